@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jallevo.educatednumbers.AdHelper;
 import com.jallevo.educatednumbers.AppPrefs;
 import com.jallevo.educatednumbers.DataExporter;
 import com.jallevo.educatednumbers.DbSyncHelper;
@@ -22,6 +21,7 @@ import com.jallevo.educatednumbers.DrawActions;
 import com.jallevo.educatednumbers.ItemMenu;
 import com.jallevo.educatednumbers.StatisticsTable;
 import com.jallevo.educatednumbers.StatsDatabase;
+import com.jallevo.educatednumbers.StatsFilter;
 
 import java.text.MessageFormat;
 
@@ -43,7 +43,7 @@ public class AllocationsFragment extends Fragment implements View.OnLongClickLis
 		MainActivityFragment fragInterface = ((MainActivityFragment)getActivity());
 		StatsDatabase statsDb = fragInterface.getStatsDatabase();
 
-		AdHelper adHelper = new AdHelper(MainActivityFragment.appConfig);
+		StatsFilter adHelper = new StatsFilter(MainActivityFragment.appConfig);
 		ItemMenu.show(getActivity(), MainActivityFragment.appConfig, statsState, v.getId(), DbSyncHelper.prepare(statsDb, adHelper, true), statsDb, null);
 	}
 

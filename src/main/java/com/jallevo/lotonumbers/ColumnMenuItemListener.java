@@ -41,7 +41,7 @@ class ColumnMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         // gives {0:5, 1:9} and ",5,9".
         Map<Integer, String> m = new HashMap<>();
         int y = 0;
-        for (int x = 0; x < MainActivityFragment.config.game.numbersCount; x++) {
+        for (int x = 0; x < MainActivityFragment.appConfig.settings.defaultNumbersCount; x++) {
             if (this.longClickAnimationListener.val$dr.getNumber(x) != null) {
                 m.put(Integer.valueOf(y), this.longClickAnimationListener.val$dr.getNumber(x));
                 nosDB = nosDB + "," + this.longClickAnimationListener.val$dr.getNumber(x);
@@ -50,9 +50,9 @@ class ColumnMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         }
         // Drops the leading comma. At least one number must be non-null here.
         String nosDB2 = nosDB.substring(1);
-        if (MainActivityFragment.config.settings.hasBonus) {
+        if (MainActivityFragment.appConfig.settings.specialGroup) {
             String pNos = "";
-            for (int x2 = 0; x2 < MainActivityFragment.config.game.bonusCount; x2++) {
+            for (int x2 = 0; x2 < MainActivityFragment.appConfig.settings.bonusCount; x2++) {
                 pNos = pNos + (this.longClickAnimationListener.val$dr.getBonusNumber(x2) == null ? "" : "," + this.longClickAnimationListener.val$dr.getBonusNumber(x2));
             }
             // Drops the leading comma of the bonus list. At least one bonus number must be
@@ -61,15 +61,15 @@ class ColumnMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         }
         switch (item.getItemId()) {
             case R.id.action_UserArchiveColumnConcurentHistoryDraws:
-                new ConcurrentHistoryTask(this.longClickAnimationListener.columnLongClickListener.fragment.getActivity(), "jallevo.lotonumbers.db", MainActivityFragment.config, MainActivityFragment.statistics, null, this.longClickAnimationListener.columnLongClickListener.fragment.rootView).showHistory(m, nosDB2, strDate, myNosDB, pwaCode, false);
+                new ConcurrentHistoryTask(this.longClickAnimationListener.columnLongClickListener.fragment.getActivity(), "jallevo.lotonumbers.db", MainActivityFragment.appConfig, MainActivityFragment.userData, null, this.longClickAnimationListener.columnLongClickListener.fragment.rootView).showHistory(m, nosDB2, strDate, myNosDB, pwaCode, false);
                 break;
             case R.id.action_UserArchiveColumnConcurentHistoryUserArchive:
-                new ConcurrentHistoryTask(this.longClickAnimationListener.columnLongClickListener.fragment.getActivity(), "jallevo.lotonumbers.db", MainActivityFragment.config, MainActivityFragment.statistics, null, this.longClickAnimationListener.columnLongClickListener.fragment.rootView).showHistory(m, nosDB2, strDate, myNosDB, pwaCode, true);
+                new ConcurrentHistoryTask(this.longClickAnimationListener.columnLongClickListener.fragment.getActivity(), "jallevo.lotonumbers.db", MainActivityFragment.appConfig, MainActivityFragment.userData, null, this.longClickAnimationListener.columnLongClickListener.fragment.rootView).showHistory(m, nosDB2, strDate, myNosDB, pwaCode, true);
                 break;
             case R.id.action_UserArchiveColumnToSpeech:
                 // Speaks the main numbers, then the bonus label followed by the bonus numbers when
                 // the game has a bonus.
-                this.longClickAnimationListener.columnLongClickListener.fragment.speaker.speak(MainActivityFragment.config.settings.hasBonus ? nosDB2 + ", " + this.longClickAnimationListener.columnLongClickListener.fragment.getString(R.string.bonusNumber) + pwaNos : nosDB2);
+                this.longClickAnimationListener.columnLongClickListener.fragment.speaker.speak(MainActivityFragment.appConfig.settings.specialGroup ? nosDB2 + ", " + this.longClickAnimationListener.columnLongClickListener.fragment.getString(R.string.bonusNumber) + pwaNos : nosDB2);
                 break;
             case R.id.action_UserArchiveEditColumn:
                 this.longClickAnimationListener.columnLongClickListener.fragment.showEditColumnDialog(strDate, pwaCode, nosDB2, pwaNos, this.longClickAnimationListener.val$adapter.getFirstVisiblePosition());
@@ -77,8 +77,8 @@ class ColumnMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             default:
                 // Any other item goes to DrawActions. When it returns false, the level dialog
                 // opens with savedUserLevel, which defaults to 1.
-                if (!DrawActions.handleMenuItem(this.longClickAnimationListener.columnLongClickListener.fragment.getActivity(), MainActivityFragment.config, "jallevo.lotonumbers.db", "https://draws.example", strDate, m, nosDB2, pwaCode, MainActivityFragment.featureState, MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), MainActivityFragment.getServiceToken(), null, null, -1, null, item.getItemId(), null)) {
-                    DrawActions.showLevelDialog(this.longClickAnimationListener.columnLongClickListener.fragment.getActivity(), ((MainActivityFragment) this.longClickAnimationListener.columnLongClickListener.fragment.getActivity()).getPurchaseState(), MainActivityFragment.purchaseHelper, MainActivityFragment.statistics, null, AppPrefs.getPreferences(this.longClickAnimationListener.columnLongClickListener.fragment.getActivity()).getInt("savedUserLevel", 1), this.longClickAnimationListener.columnLongClickListener.fragment.rootView);
+                if (!DrawActions.handleMenuItem(this.longClickAnimationListener.columnLongClickListener.fragment.getActivity(), MainActivityFragment.appConfig, "jallevo.lotonumbers.db", "https://draws.example", strDate, m, nosDB2, pwaCode, MainActivityFragment.featureState, MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), MainActivityFragment.getServiceToken(), null, null, -1, null, item.getItemId(), null)) {
+                    DrawActions.requestUpgrade(this.longClickAnimationListener.columnLongClickListener.fragment.getActivity(), ((MainActivityFragment) this.longClickAnimationListener.columnLongClickListener.fragment.getActivity()).getPurchaseClient(), MainActivityFragment.purchaseManager, MainActivityFragment.userData, null, AppPrefs.getPreferences(this.longClickAnimationListener.columnLongClickListener.fragment.getActivity()).getInt("savedUserLevel", 1), this.longClickAnimationListener.columnLongClickListener.fragment.rootView);
                     break;
                 }
                 break;

@@ -35,7 +35,7 @@ public class DrawListFragment extends Fragment implements DrawListCallbacks {
 	@Override
 	public void showResults(Map<Integer, String> allResults, String sortKey, String connector, String hiddenColumns, String service, boolean ignoreCheckOne) {
 		ConcurrentHistoryTask fillTask = new ConcurrentHistoryTask(getActivity(), "jallevo.lotonumbers.db", MainActivityFragment.appConfig, MainActivityFragment.userData, null, rootView);
-		fillTask.fill(allResults, sortKey, connector, hiddenColumns.replace(getActivity().getResources().getString(R.string.userDrawExists), ""), service, ignoreCheckOne);
+		fillTask.showHistory(allResults, sortKey, connector, hiddenColumns.replace(getActivity().getResources().getString(R.string.userDrawExists), ""), service, ignoreCheckOne);
 	}
 
 	@Override

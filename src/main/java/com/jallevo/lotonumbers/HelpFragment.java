@@ -14,14 +14,14 @@ public class HelpFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		((MainActivityFragment)getActivity()).setCurrentSection(12, false);
+		((MainActivityFragment)getActivity()).onScreenShown(12, false);
 		
 		View rootView = inflater.inflate(R.layout.help, container, false);
 		// InitFragment sets keep-screen-on on the activity window. The flag stays on the window
 		// across fragments until it is cleared here.
 		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		ViewUtils.setupScreen(MainActivityFragment.appConfig,MainActivityFragment.menuState, rootView,12);
+		LotteryConfigHelper.applyLayout(MainActivityFragment.appConfig,MainActivityFragment.screenDecorator, rootView,12);
 		HelpContent.setup(getActivity(), rootView);
 		
 		return rootView;
@@ -31,7 +31,7 @@ public class HelpFragment extends Fragment {
 	public void onStart(){
 		// Set screen Name
 		super.onStart();
-		MainActivityFragment.setScreenName(getActivity(),getResources().getString(R.string.screenHelp));	    
+		MainActivityFragment.trackScreen(getActivity(),getResources().getString(R.string.screenHelp));	    
 	  }	
 	
 }

@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import com.jallevo.educatednumbers.AppPrefs;
 import com.jallevo.educatednumbers.AppSession;
-import com.jallevo.educatednumbers.ConnectionChecker;
+import com.jallevo.educatednumbers.ConnectivityChecker;
 import com.jallevo.educatednumbers.DbMaintenance;
 import com.jallevo.educatednumbers.DbSyncHelper;
 import com.jallevo.educatednumbers.FilterResult;
 import com.jallevo.educatednumbers.ServerApi;
 import com.jallevo.educatednumbers.StatsFilter;
-import com.jallevo.educatednumbers.UserEvents;
+import com.jallevo.educatednumbers.ViewUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,8 +86,8 @@ public class InitFragment extends Fragment {
 				int maxDrawIdJokers = cursor.getInt(cursor.getColumnIndex("maxDrawIdJokers"));
 				int numbersCount = cursor.getInt(cursor.getColumnIndex("numbersCount"));
 				int jokersCount = cursor.getInt(cursor.getColumnIndex("jokersCount"));
-				if(maxDrawIdNumbers==maxDrawIdJokers && numbersCount/MainActivityFragment.appConfig.drawSettings.numbersPerDraw==jokersCount
-						&& (numbersCount%MainActivityFragment.appConfig.drawSettings.numbersPerDraw)==0)
+				if(maxDrawIdNumbers==maxDrawIdJokers && numbersCount/MainActivityFragment.appConfig.settings.defaultNumbersCount==jokersCount
+						&& (numbersCount%MainActivityFragment.appConfig.settings.defaultNumbersCount)==0)
 					lastDrawAdded = String.valueOf(maxDrawIdNumbers);
 			}
 			cursor.close();
@@ -123,7 +123,7 @@ public class InitFragment extends Fragment {
 
 	private void runInitProcedure(Activity activity, Integer selectedScreen){
 		InitParams initParams = new InitParams();
-		initParams.storedVersion = AppPrefs.getPrefs(activity).getInt("storedVersionNumber", 0);
+		initParams.storedVersion = AppPrefs.getPreferences(activity).getInt("storedVersionNumber", 0);
 		initParams.context = activity;
 		initParams.statusView = (TextView)rootView.findViewById(R.id.tvInitMsg);
 		initParams.loadingSpinner = (ProgressBar)rootView.findViewById(R.id.pbInit);
@@ -162,7 +162,7 @@ public class InitFragment extends Fragment {
 								false,MainActivityFragment.isOnlineSyncEnabled(),MainActivityFragment.getAppCode(),iParams[0].storedVersion);
 
 						// Check if we need to proceed with updating code if this is not a new installation
-						if (iParams[0].storedVersion < MainActivityFragment.appConfig.drawSettings.versionCodes.get("1.09")
+						if (iParams[0].storedVersion < MainActivityFragment.appConfig.settings.multipliers.get("1.09")
 								&& iParams[0].storedVersion > 0) {
 							progressState.isUpdating = true;
 							Cursor cursor = db.rawQuery(
@@ -200,13 +200,13 @@ public class InitFragment extends Fragment {
 
 						// Runs for stored versions below "1.093", or whenever the query above
 						// counted a matching row.
-						if ((iParams[0].storedVersion < MainActivityFragment.appConfig.drawSettings.versionCodes.get("1.093") && iParams[0].storedVersion > 0) ||
+						if ((iParams[0].storedVersion < MainActivityFragment.appConfig.settings.multipliers.get("1.093") && iParams[0].storedVersion > 0) ||
 								itemCount > 0) {
 							db.execSQL("delete from drawsnumbers where draw_date>'2016-05-11'");
 							db.execSQL("delete from drawsjokers where draw_date>'2016-05-11'");
 
 							// Try to download draws from last draw - Ignore if not connected
-							ConnectionChecker connection = new ConnectionChecker(iParams[0].context);
+							ConnectivityChecker connection = new ConnectivityChecker(iParams[0].context);
 
 							// When offline or with sync disabled, the rows stay deleted and init
 							// continues.
@@ -235,7 +235,7 @@ public class InitFragment extends Fragment {
 												progressState.isUpdating = true;
 												progressState.maxProgress = arr.length();
 												int i;
-												DrawImporter dsh = new DrawImporter(db);
+												DrawStore dsh = new DrawStore(db);
 												// Add draws to database
 												for (i = 0; i < arr.length(); i++) {
 													dsh.insertDraw(arr.getJSONObject(i));
@@ -260,7 +260,7 @@ public class InitFragment extends Fragment {
 				progressState.isUpdating = false;
 
 				// Installations older than 0.9 skip the recalculation
-				if (iParams[0].storedVersion < MainActivityFragment.appConfig.drawSettings.versionCodes.get("0.9") &&
+				if (iParams[0].storedVersion < MainActivityFragment.appConfig.settings.multipliers.get("0.9") &&
 						iParams[0].storedVersion > 0 &&
 						MainActivityFragment.hasDrawData) {
 					resultCode = null;
@@ -269,7 +269,7 @@ public class InitFragment extends Fragment {
 
 					// Discard the latest draw_id if it is too far behind the build draw_id
 					if (latestDrawId != null &&
-							Integer.valueOf(latestDrawId) + MainActivityFragment.appConfig.drawSettings.drawIdTolerance < MainActivityFragment.appConfig.drawSettings.buildDrawId) {
+							Integer.valueOf(latestDrawId) + MainActivityFragment.appConfig.settings.drawIdTolerance < MainActivityFragment.appConfig.settings.version) {
 						latestDrawId = null;
 					}
 
@@ -282,8 +282,8 @@ public class InitFragment extends Fragment {
 								MainActivityFragment.appConfig,
 								"jallevo.lotonumbers.db",
 								Integer.valueOf(latestDrawId),
-								MainActivityFragment.appConfig.drawSettings.defaultFilterStart,
-								MainActivityFragment.appConfig.drawSettings.defaultFilterEnd,
+								MainActivityFragment.appConfig.settings.minValue,
+								MainActivityFragment.appConfig.settings.maxValue,
 								null, false);
 
 						// Run -After update Init- procedure
@@ -299,20 +299,20 @@ public class InitFragment extends Fragment {
 							resultCode = 10;
 						} else {
 							// Save current version to sharedPreferences to run after update procedure next time
-							AppPrefs.getPrefs(iParams[0].context).edit().putInt("storedVersionNumber", Integer.valueOf(MainActivityFragment.versionCode)).apply();
+							AppPrefs.getPreferences(iParams[0].context).edit().putInt("storedVersionNumber", Integer.valueOf(MainActivityFragment.versionCode)).apply();
 							resultCode = selectedScreen;
 							if(resultCode==null)
 								resultCode = 0;
 						}
 					} else if(MainActivityFragment.hasDrawData &&
-							AppPrefs.getPrefs(iParams[0].context).getInt("initialDataImportSuccess",0)>-1){
+							AppPrefs.getPreferences(iParams[0].context).getInt("initialDataImportSuccess",0)>-1){
 						resultCode = 99;
 					}else if((latestDrawId!=null || MainActivityFragment.hasDrawData) &&
-							AppPrefs.getPrefs(iParams[0].context).getInt("initialDataImportSuccess",0)!=-1){
+							AppPrefs.getPreferences(iParams[0].context).getInt("initialDataImportSuccess",0)!=-1){
 						resultCode = null;
 					}else{
 						// Save current version to sharedPreferences
-						AppPrefs.getPrefs(iParams[0].context).edit().putInt("storedVersionNumber", Integer.valueOf(MainActivityFragment.versionCode)).apply();
+						AppPrefs.getPreferences(iParams[0].context).edit().putInt("storedVersionNumber", Integer.valueOf(MainActivityFragment.versionCode)).apply();
 						resultCode = selectedScreen;
 						if(resultCode==null)
 							resultCode = 0;
@@ -334,7 +334,7 @@ public class InitFragment extends Fragment {
 				super.onPostExecute(result);
 				// Re-enables the user events that onPreExecute disabled, before handing the result
 				// over.
-				UserEvents.setEnabled(activity, true);
+				ViewUtils.setTouchEnabled(activity, true);
 				((MainActivityFragment)activity).onInitFinished(result.resultCode, result.latestDrawId, result.filter,result.filterResult);
 			}
 			@Override
@@ -357,7 +357,7 @@ public class InitFragment extends Fragment {
 			protected void onPreExecute() {
 				super.onPreExecute();
 				//Disable user events
-				UserEvents.setEnabled(activity, false);
+				ViewUtils.setTouchEnabled(activity, false);
 			}
 		}
         // Uses the thread pool executor so init does not queue behind other AsyncTasks.

@@ -28,7 +28,7 @@ class LongClickAnimationListener implements Animation.AnimationListener {
 
     public void onAnimationEnd(Animation animation) {
         // The menu is anchored to the tapped row view.
-        PopupMenu popup = ColumnListUtils.createColumnMenu(this.columnLongClickListener.fragment.getActivity(), MainActivityFragment.config, this.val$v);
+        PopupMenu popup = ColumnListUtils.createColumnMenu(this.columnLongClickListener.fragment.getActivity(), MainActivityFragment.appConfig, this.val$v);
         ArchiveMenus.prepareMenu(this.columnLongClickListener.fragment.getActivity(), popup.getMenu());
         popup.setOnMenuItemClickListener(new ColumnMenuItemListener(this));
         popup.show();

@@ -17,22 +17,22 @@ import com.jallevo.educatednumbers.AppPrefs;
 import com.jallevo.educatednumbers.DataExporter;
 import com.jallevo.educatednumbers.DbSyncHelper;
 import com.jallevo.educatednumbers.DrawActions;
-import com.jallevo.educatednumbers.DrawDetailsDialog;
-import com.jallevo.educatednumbers.StatisticsHelper;
+import com.jallevo.educatednumbers.ItemMenu;
+import com.jallevo.educatednumbers.StatisticsTable;
 import com.jallevo.educatednumbers.StatsFilter;
-import com.jallevo.educatednumbers.UserSelection;
+import com.jallevo.educatednumbers.StatsDatabase;
 
 import java.text.MessageFormat;
 
 /**
  * Statistics screen. The fragment is the click and long-click listener for the views
- * StatisticsHelper wires up, so each handler dispatches on the view id.
+ * StatisticsTable wires up, so each handler dispatches on the view id.
  */
 public class StatisticsFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener{
 	private View rootView;
-	private StatisticsHelper statsHelper;
-	private StatisticsHelper.DrawFilter drawFilter;
-	private StatisticsHelper.QueryOptions queryOptions;
+	private StatisticsTable statsHelper;
+	private StatisticsTable.SortInfo drawFilter;
+	private StatisticsTable.Query queryOptions;
 
 	
 	@Override
@@ -43,18 +43,18 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 		setHasOptionsMenu(true);
 		
 		activity = getActivity();
-		((MainActivityFragment)activity).setCurrentSection(4, false);
+		((MainActivityFragment)activity).onScreenShown(4, false);
 		
 		rootView = inflater.inflate(R.layout.extened_statistics_screen_nums_sums, container, false);
 
-		ViewUtils.setupScreen(MainActivityFragment.appConfig,MainActivityFragment.menuState, rootView,4);
+		LotteryConfigHelper.applyLayout(MainActivityFragment.appConfig,MainActivityFragment.screenDecorator, rootView,4);
 
 		// The upgrade message and button appear only when upgradeLevel is above zero. Otherwise
 		// the separator and the message container are hidden.
-		if(MainActivityFragment.appConfig.purchaseInfo.upgradeLevel > 0){
+		if(MainActivityFragment.appConfig.layout.upgradeVersion > 0){
 			TextView tvUpgrade = (TextView)rootView.findViewById(R.id.popupWindowTvUpgrade);
 			tvUpgrade.setText(MessageFormat.format(getActivity().getString(R.string.purchaseMsgToUpgradeVersion),
-					MainActivityFragment.appConfig.purchaseInfo.upgradeLevel));
+					MainActivityFragment.appConfig.layout.upgradeVersion));
 
 			Button btnUpgrade = (Button)rootView.findViewById(R.id.popupWindowBtnUpgrade);
 
@@ -62,7 +62,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 				@Override
 				public void onClick(View e) {
 					// The saved user level defaults to 1 when it has never been stored.
-					DrawActions.startUpgrade(getActivity(), ((MainActivityFragment)getActivity()).getPurchaseHandler(),MainActivityFragment.skuList,MainActivityFragment.billingHelper, null, AppPrefs.getPrefs(getActivity()).getInt("savedUserLevel", 1) ,rootView);
+					DrawActions.requestUpgrade(getActivity(), ((MainActivityFragment)getActivity()).getPurchaseClient(),MainActivityFragment.purchaseManager,MainActivityFragment.userData, null, AppPrefs.getPreferences(getActivity()).getInt("savedUserLevel", 1) ,rootView);
 				}
 			});			
 		}else{
@@ -71,28 +71,28 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 		}
 		
 		// Check if any items are paid & hide them accordingly
-		StatisticsHelper.hidePaidItems(rootView, MainActivityFragment.appConfig.purchaseInfo.paidItems, View.GONE);
+		StatisticsTable.hideSections(rootView, MainActivityFragment.appConfig.layout.hiddenSections, View.GONE);
 		
-		statsHelper = new StatisticsHelper(activity);
-		drawFilter = new StatisticsHelper.DrawFilter();
-		queryOptions = new StatisticsHelper.QueryOptions();
+		statsHelper = new StatisticsTable(activity);
+		drawFilter = new StatisticsTable.SortInfo();
+		queryOptions = new StatisticsTable.Query();
     	// The first query sorts ascending by lastAppearDrawID. Later clicks may replace these
     	// options with the ones handleClick returns.
     	queryOptions.sortEnabled = true;
     	queryOptions.orderClause = "order by lastAppearDrawID";
     	queryOptions.descending = false;
 		queryOptions.activity = getActivity();
-		queryOptions.config = MainActivityFragment.appConfig;
-		queryOptions.dbName = "jallevo.lotonumbers.db";
+		queryOptions.appConfig = MainActivityFragment.appConfig;
+		queryOptions.databaseName = "jallevo.lotonumbers.db";
 		queryOptions.rootView = rootView;
-        StatisticsHelper.StatisticsTask nsh = new StatisticsHelper.StatisticsTask(statsHelper,queryOptions,drawFilter,null);
+        StatisticsTable.QueryTask nsh = new StatisticsTable.QueryTask(statsHelper,queryOptions,drawFilter,null);
 
         // Runs on the thread pool executor, so it does not wait behind other AsyncTasks on the
         // default serial executor.
         nsh.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,this.queryOptions,null,null);
                 
-		StatisticsHelper.setClickListeners(this.rootView, this);
-		StatisticsHelper.setLongClickListeners(this.rootView, this);
+		StatisticsTable.setClickListeners(this.rootView, this);
+		StatisticsTable.setLongClickListeners(this.rootView, this);
 		
 		return rootView;
 	}
@@ -102,11 +102,11 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 		// These are set again on every click so handleClick always gets the current activity,
 		// config and root view, even after the options object has been replaced.
 		queryOptions.activity = this.getActivity();
-		queryOptions.config = MainActivityFragment.appConfig;
-		queryOptions.dbName = "jallevo.lotonumbers.db";
+		queryOptions.appConfig = MainActivityFragment.appConfig;
+		queryOptions.databaseName = "jallevo.lotonumbers.db";
 		queryOptions.rootView = rootView;
 		
-		StatisticsHelper.QueryOptions newOptions = StatisticsHelper.handleClick(e.getId(), queryOptions, statsHelper,drawFilter);
+		StatisticsTable.Query newOptions = StatisticsTable.handleClick(e.getId(), queryOptions, statsHelper,drawFilter);
 		
 		// A null result means handleClick did not treat the id as a query change. The click then
 		// opens draw details and the current options stay as they are.
@@ -130,16 +130,16 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 	 */
 	private void showDrawDetails(View e){
 		DrawActions.HistoryData lp = new ConcurrentHistoryTask(getActivity(), "jallevo.lotonumbers.db",
-				MainActivityFragment.appConfig,MainActivityFragment.billingHelper,null,this.rootView).loadHistory();
-    	UserSelection s = ((MainActivityFragment)getActivity()).getUserSelection();
+				MainActivityFragment.appConfig,MainActivityFragment.userData,null,this.rootView).getHistory();
+    	StatsDatabase s = ((MainActivityFragment)getActivity()).getStatsDatabase();
 
-		DrawDetailsDialog.show(getActivity(), MainActivityFragment.appConfig, lp, e.getId(),
-				DbSyncHelper.buildFilter(s,new StatsFilter(MainActivityFragment.appConfig),true), s,null);
+		ItemMenu.show(getActivity(), MainActivityFragment.appConfig, lp, e.getId(),
+				DbSyncHelper.prepare(s,new StatsFilter(MainActivityFragment.appConfig),true), s,null);
 	}
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		StatisticsHelper.createOptionsMenu(menu,inflater);
+		StatisticsTable.createMenu(menu,inflater);
 	}
 	
 	@Override
@@ -147,7 +147,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 		
 		// Only export is handled here. Every other item goes to the superclass.
 		if (item.getItemId() == R.id.actionBar_exportData) {
-			DataExporter.export(getActivity(),statsHelper,rootView);
+			DataExporter.exportStatistics(getActivity(),statsHelper,rootView);
 			return true;
 		}
 		
@@ -159,7 +159,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 	public void onStart(){
 		// Set screen Name
 		super.onStart();
-		MainActivityFragment.setScreenName(getActivity(),getResources().getString(R.string.screenExtenedStatistics));	    
+		MainActivityFragment.trackScreen(getActivity(),getResources().getString(R.string.screenExtenedStatistics));	    
 	  }	
 	
 }

@@ -102,12 +102,12 @@ public class UserArchiveFragment extends Fragment {
     	MainActivityFragment m = (MainActivityFragment)getActivity();
     	
     	// Set the navigation level of this screen
-    	m.setNavigationLevel(2, false); 
+    	m.onScreenShown(2, false); 
 
-		BackgroundStyler.apply(MainActivityFragment.config, MainActivityFragment.backgrounds, rootView, 2);
+		LotteryConfigHelper.applyLayout(MainActivityFragment.appConfig, MainActivityFragment.screenDecorator, rootView, 2);
 
     	// Apply user choices in layout xml
-       	ColumnListUtils.applyLayoutSettings(MainActivityFragment.config, rootView, getResources().getString(R.string.successCat1), null, null);
+       	ColumnListUtils.applyLayoutSettings(MainActivityFragment.appConfig, rootView, getResources().getString(R.string.successCat1), null, null);
 
 		// Create Action Listeners
 		itemClickListener = createItemClickListener();
@@ -126,7 +126,7 @@ public class UserArchiveFragment extends Fragment {
 		syncManager = new ColumnListUtils.SyncManager();
 
 		// Look up the devices available for synchronization
-		syncManager.devicesTask = new ColumnListUtils.SyncManager.DevicesTask(getActivity(), "https://draws.example", MainActivityFragment.getDeviceId());
+		syncManager.devicesTask = new ColumnListUtils.SyncManager.DevicesTask(getActivity(), "https://draws.example", MainActivityFragment.getSyncDeviceId());
 		// The pool executor lets the device lookup run alongside the archive load instead of
 		// queuing behind it. SyncButtonListener treats null devices as a lookup not done yet.
 		syncManager.devicesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR );		
@@ -208,7 +208,7 @@ public class UserArchiveFragment extends Fragment {
 	public void onStart(){
  		super.onStart();
  		// Change title to the name of the page
- 		MainActivityFragment.setScreenTitle(getActivity(), getResources().getString(R.string.screenUserArchive));
+ 		MainActivityFragment.trackScreen(getActivity(), getResources().getString(R.string.screenUserArchive));
  	}
 	
 	@Override
@@ -252,7 +252,7 @@ public class UserArchiveFragment extends Fragment {
 		protected Void doInBackground(Void... v) {
 
 			// Run the synchronization of the selected columns
-			syncManager.syncTask = new ColumnListUtils.SyncManager.SyncTask(getActivity(), MainActivityFragment.config, "jallevo.lotonumbers.db", "https://draws.example", MainActivityFragment.getDeviceId(), MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), MainActivityFragment.getServiceToken(), progressDialog);
+			syncManager.syncTask = new ColumnListUtils.SyncManager.SyncTask(getActivity(), MainActivityFragment.appConfig, "jallevo.lotonumbers.db", "https://draws.example", MainActivityFragment.getSyncDeviceId(), MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), MainActivityFragment.getServiceToken(), progressDialog);
 			// The sync itself runs on the pool; this thread only polls it.
 			syncManager.syncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR );
 
@@ -312,7 +312,7 @@ public class UserArchiveFragment extends Fragment {
 				    		// An empty source marks the user's own column.
 				    		if ( dr.getSource().length() == 0 ){
 				    			
-				    			DrawActions.showColumnDetails(getActivity(), "jallevo.lotonumbers.db", MainActivityFragment.config, 
+				    			DrawActions.showColumnDetails(getActivity(), "jallevo.lotonumbers.db", MainActivityFragment.appConfig, 
 					    				cat, 
 					    				dr.getMyNumbers(), 
 					    				dr.getCode()
@@ -331,7 +331,7 @@ public class UserArchiveFragment extends Fragment {
 								    	
 								    	callback.onButtonPressed(
 								    	
-								    			new ColumnListUtils(getActivity(), "jallevo.lotonumbers.db", MainActivityFragment.config).getCategoryColumns(cat),
+								    			new ColumnListUtils(getActivity(), "jallevo.lotonumbers.db", MainActivityFragment.appConfig).getCategoryColumns(cat),
 								    	
 								    			which);
 								    }
@@ -417,10 +417,10 @@ public class UserArchiveFragment extends Fragment {
 								
 								// A maxArchiveColumns of 0 means no cap. Once the span reaches the
 								// cap, only a warning is shown.
-								if (MainActivityFragment.config.game.maxArchiveColumns > 0 && minDrawID - maxDrawID >= MainActivityFragment.config.game.maxArchiveColumns){
+								if (MainActivityFragment.appConfig.settings.maxArchiveColumns > 0 && minDrawID - maxDrawID >= MainActivityFragment.appConfig.settings.maxArchiveColumns){
 									
 									if ( view.getLastVisiblePosition() < totalItemCount )
-										Toaster.show(getActivity(), MessageFormat.format(getString(R.string.userArchiveColumntLimitShowWarning), String.valueOf(MainActivityFragment.config.game.maxArchiveColumns)));
+										Toaster.show(getActivity(), MessageFormat.format(getString(R.string.userArchiveColumntLimitShowWarning), String.valueOf(MainActivityFragment.appConfig.settings.maxArchiveColumns)));
 									
 								}
 								else {
@@ -431,7 +431,7 @@ public class UserArchiveFragment extends Fragment {
 									// and an offset of 10. With a cap of 12, 9+5=14 exceeds it, so
 									// the limit is 12-9=3. With a cap of 0 or 20 the limit is 5.
 									requestParams.offset = String.valueOf(minDrawID - maxDrawID + 1);
-									requestParams.limit = (MainActivityFragment.config.game.maxArchiveColumns == 0 || (minDrawID - maxDrawID + 5) <= MainActivityFragment.config.game.maxArchiveColumns ? "5" : String.valueOf(MainActivityFragment.config.game.maxArchiveColumns - (minDrawID - maxDrawID)));
+									requestParams.limit = (MainActivityFragment.appConfig.settings.maxArchiveColumns == 0 || (minDrawID - maxDrawID + 5) <= MainActivityFragment.appConfig.settings.maxArchiveColumns ? "5" : String.valueOf(MainActivityFragment.appConfig.settings.maxArchiveColumns - (minDrawID - maxDrawID)));
 									
 									// The next page continues from the draw id of the last row.
 									requestParams.fromDrawId = String.valueOf(maxDrawID);
@@ -466,7 +466,7 @@ public class UserArchiveFragment extends Fragment {
 		// Call the function to load the Archive user columns
 		new ColumnListUtils.LoadArchiveTask(
 				// receive methods to call
-				getActivity(), MainActivityFragment.config, rootView, 
+				getActivity(), MainActivityFragment.appConfig, rootView, 
 				// actions and data
 				"jallevo.lotonumbers.db", itemClickListener, itemLongClickListener, scrollListener,  
 				progressDialog.dialog, firstVisiblePosition
@@ -477,7 +477,7 @@ public class UserArchiveFragment extends Fragment {
 	
 	private void loadMoreColumns(final View v, ColumnListUtils.RequestParams requestParams){
 
-		columnTask = new ColumnListUtils.LoadMoreTask(getActivity(), MainActivityFragment.config, "jallevo.lotonumbers.db", itemClickListener, itemLongClickListener, v);
+		columnTask = new ColumnListUtils.LoadMoreTask(getActivity(), MainActivityFragment.appConfig, "jallevo.lotonumbers.db", itemClickListener, itemLongClickListener, v);
 		columnTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestParams, null, null);
 		
 		// The parameter shadows the field, hence "this". Offset 10 with limit 5 sets the field
@@ -492,7 +492,7 @@ public class UserArchiveFragment extends Fragment {
 	 */
 	final void showCopyMultipleDialog(final DrawRow dr, final int firstVisiblePosition) {
 		
-        final DrawActions.DialogViews holder = DrawActions.createSeekBarDialog(getActivity(), null, null, 1, MainActivityFragment.config.game.maxArchiveColumns, 0);
+        final DrawActions.DialogViews holder = DrawActions.createSeekBarDialog(getActivity(), null, null, 1, MainActivityFragment.appConfig.settings.maxArchiveColumns, 0);
 
 		final SeekBar genMultDraws = (SeekBar) holder.layout.findViewById(R.id.sbUserArciveMultipleDraws);
 		final CheckBox afterLastDrawDate = (CheckBox) holder.layout.findViewById(R.id.cbUserArciveMultipleDrawsAfterLastDrawID);
@@ -502,7 +502,7 @@ public class UserArchiveFragment extends Fragment {
 		if (dr.getMyNumbers().length() > 0){
 			
 			// Offer copying after the last stored draw only when the column is not for that draw
-			SQLiteDatabase db = getActivity().openOrCreateDatabase("jallevo.lotonumbers.db", MainActivityFragment.config.settings.dbMode, null);
+			SQLiteDatabase db = getActivity().openOrCreateDatabase("jallevo.lotonumbers.db", MainActivityFragment.appConfig.settings.dbMode, null);
 	    	Cursor cursor = db.rawQuery(
 	    			"select max(draw_id) from drawsnumbers;",
 	    			null);
@@ -523,7 +523,7 @@ public class UserArchiveFragment extends Fragment {
 		saveMltipleDrawsCount.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-		    	SQLiteDatabase db = getActivity().openOrCreateDatabase("jallevo.lotonumbers.db", MainActivityFragment.config.settings.dbMode, null);
+		    	SQLiteDatabase db = getActivity().openOrCreateDatabase("jallevo.lotonumbers.db", MainActivityFragment.appConfig.settings.dbMode, null);
 
 				int draw_id = 0;
 				
@@ -553,7 +553,7 @@ public class UserArchiveFragment extends Fragment {
 				ArrayList<String> my = new ArrayList<String>();
 				
 				// pick the main numbers
-				for (int i = 0; i < MainActivityFragment.config.game.numbersCount; i++){
+				for (int i = 0; i < MainActivityFragment.appConfig.settings.defaultNumbersCount; i++){
 					// Null slots are skipped, so the arrays can be shorter than numbersCount and
 					// bonusCount.
 					if ( dr.getNumber(i) != null )
@@ -561,13 +561,13 @@ public class UserArchiveFragment extends Fragment {
 				}
 
 				// pick the bonus numbers
-				for (int i = 0; i < MainActivityFragment.config.game.bonusCount; i++){
+				for (int i = 0; i < MainActivityFragment.appConfig.settings.bonusCount; i++){
 					if ( dr.getBonusNumber(i) != null )
 						my.add(dr.getBonusNumber(i));
 				}
 				
 				// Save the column for each of the selected draws
-				DrawFetcher df = new DrawFetcher(getActivity(), MainActivityFragment.config, "jallevo.lotonumbers.db", "https://draws.example", MainActivityFragment.getServiceToken());
+				DrawFetcher df = new DrawFetcher(getActivity(), MainActivityFragment.appConfig, "jallevo.lotonumbers.db", "https://draws.example", MainActivityFragment.getServiceToken());
 				df.insertColumns(MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), false, drawIds, n.toArray(new String[n.size()]), my.toArray(new String[my.size()]), db, false);
 				
 				db.close();
@@ -602,12 +602,12 @@ public class UserArchiveFragment extends Fragment {
 						// Remove entry
 						Toaster.show(getActivity(), 
 						
-								ColumnListUtils.deleteColumn(getActivity(), MainActivityFragment.config, "jallevo.lotonumbers.db", s1, s2, s3)
+								ColumnListUtils.deleteColumn(getActivity(), MainActivityFragment.appConfig, "jallevo.lotonumbers.db", s1, s2, s3)
 								
 								);
 
 				    		// Perform synchronization among all users sessions
-				    		DbSyncHelper.syncSessions(getActivity(), MainActivityFragment.config, "jallevo.lotonumbers.db", MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), "", "");
+				    		DbSyncHelper.syncSessions(getActivity(), MainActivityFragment.appConfig, "jallevo.lotonumbers.db", MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), "", "");
 						
 					    	// Refresh archive list
 					    	loadArchive(requestParams, firstVisiblePosition);
@@ -630,7 +630,7 @@ public class UserArchiveFragment extends Fragment {
 	
 	final void showEditColumnDialog(final String strDate,  final String myNosDB, final String nosDB, final String pwaNos, final int firstVisiblePosition)
 	{
-		final DrawFetcher df = new DrawFetcher(getActivity(), MainActivityFragment.config, "jallevo.lotonumbers.db", "https://draws.example", MainActivityFragment.getServiceToken() );
+		final DrawFetcher df = new DrawFetcher(getActivity(), MainActivityFragment.appConfig, "jallevo.lotonumbers.db", "https://draws.example", MainActivityFragment.getServiceToken() );
 
 		AlertDialog.Builder a = df.createEditDialog(strDate, myNosDB, nosDB, pwaNos);
 
@@ -651,7 +651,7 @@ public class UserArchiveFragment extends Fragment {
 				Toaster.show(getActivity(), df.saveInput(df.readInput()));
 			
 	    		// Perform synchronization among all users sessions
-	    		DbSyncHelper.syncSessions(getActivity(), MainActivityFragment.config, "jallevo.lotonumbers.db", MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), "", "");
+	    		DbSyncHelper.syncSessions(getActivity(), MainActivityFragment.appConfig, "jallevo.lotonumbers.db", MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), "", "");
 			
 				ViewUtils.setTouchEnabled(getActivity(), true);
 	    	

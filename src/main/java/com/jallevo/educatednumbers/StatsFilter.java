@@ -1,0 +1,14 @@
+package com.jallevo.educatednumbers;
+
+/**
+ * The range of numbers the statistics look at, from the settings.
+ */
+public class StatsFilter {
+	public int from;
+	public int to;
+
+	public StatsFilter(AppConfig config) {
+		from = config.settings.minValue;
+		to = config.settings.maxValue;
+	}
+}
