@@ -23,10 +23,15 @@ public class DbSyncHelper {
 	}
 
 	public static Object prepare(StatsDatabase statsDb, StatsFilter filter, boolean unused) {
-		throw new UnsupportedOperationException("DbSyncHelper.prepare: issue 4");
+		filter.counts = statsDb.filterResult == null ? null : statsDb.filterResult.counts;
+		return filter;
 	}
 
+	/**
+	 * Sends all the user's own columns for the account, so the user's other sessions get them.
+	 */
 	public static void syncSessions(Activity activity, AppConfig config, String dbName, String accountName, String accountKey, String unused, String unused2) {
-		throw new UnsupportedOperationException("DbSyncHelper.syncSessions: issue 5");
+		new ColumnListUtils.SyncManager.SelectionTask(null, "https://draws.example", com.jallevo.lotonumbers.MainActivityFragment.getSyncDeviceId(), accountName, accountKey,
+				ColumnListUtils.load(activity, config, dbName, "where n.source=''")).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 }

@@ -1,30 +1,53 @@
 package com.jallevo.educatednumbers;
 
 /**
- * One column of the user's archive.
+ * One column of the user's archive: a row of userarchivenumbers with its userarchivejokers row.
  */
 public class DrawRow {
+	final int drawId;
+	final int column;
+	final String numbers;
+	final String bonus;
+	final String source;
+	boolean selected;
+
+	DrawRow(int drawId, int column, String numbers, String bonus, String source) {
+		this.drawId = drawId;
+		this.column = column;
+		this.numbers = numbers;
+		this.bonus = bonus;
+		this.source = source;
+	}
+
+	/**
+	 * '' for the user's own column, else the device it came from.
+	 */
 	public String getSource() {
-		throw new UnsupportedOperationException("DrawRow: issue 5");
+		return source;
 	}
 
 	public String getDrawId() {
-		throw new UnsupportedOperationException("DrawRow: issue 5");
+		return String.valueOf(drawId);
 	}
 
 	public String getMyNumbers() {
-		throw new UnsupportedOperationException("DrawRow: issue 5");
+		return numbers;
 	}
 
 	public String getCode() {
-		throw new UnsupportedOperationException("DrawRow: issue 5");
+		return String.valueOf(column);
 	}
 
 	public String getNumber(int index) {
-		throw new UnsupportedOperationException("DrawRow: issue 5");
+		return item(numbers, index);
 	}
 
 	public String getBonusNumber(int index) {
-		throw new UnsupportedOperationException("DrawRow: issue 5");
+		return item(bonus, index);
+	}
+
+	private static String item(String list, int index) {
+		String[] items = list.split(",");
+		return index < items.length && items[index].length() > 0 ? items[index] : null;
 	}
 }

@@ -12,6 +12,8 @@ import android.os.Build;
 
 import com.jallevo.lotonumbers.R;
 
+import java.util.Collections;
+
 import org.json.JSONObject;
 
 /**
@@ -35,11 +37,7 @@ public class NotificationHelper {
 		new AsyncTask<Void, Void, JSONObject>() {
 			@Override
 			protected JSONObject doInBackground(Void... params) {
-				try {
-					return ServerApi.call(url, "/token", new JSONObject().put("token", token));
-				} catch (Exception e) {
-					return null;
-				}
+				return ServerApi.call(url, "/token", new JSONObject(Collections.singletonMap("token", token)));
 			}
 
 			@Override
@@ -50,7 +48,7 @@ public class NotificationHelper {
 	}
 
 	private static Intent targetIntent(Context context, Class<?> target, String intentAction, String jsonContent) {
-		return new Intent(context, target).setAction(intentAction).putExtra("JSONMessage", jsonContent).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		return new Intent(context, target).setAction(intentAction).putExtra("JSONMessage", jsonContent);
 	}
 
 	private static void show(Context context, int id, Intent intent, String title, String text, int icon, long when) {
@@ -63,7 +61,7 @@ public class NotificationHelper {
 			builder = new Notification.Builder(context);
 		}
 		builder.setContentTitle(title).setContentText(text).setStyle(new Notification.BigTextStyle().bigText(text))
-			.setSmallIcon(icon).setWhen(when).setShowWhen(true).setAutoCancel(true)
+			.setSmallIcon(icon).setWhen(when).setAutoCancel(true)
 			.setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 		manager.notify(id, builder.build());
 	}

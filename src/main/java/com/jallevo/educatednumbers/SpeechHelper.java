@@ -1,15 +1,35 @@
 package com.jallevo.educatednumbers;
 
 import android.app.Activity;
+import android.speech.tts.TextToSpeech;
 
-public class SpeechHelper {
+/**
+ * Speaks text through Android's TextToSpeech. Text asked for before the engine is ready is
+ * spoken once it is.
+ */
+public class SpeechHelper implements TextToSpeech.OnInitListener {
+	private final TextToSpeech tts;
+	private boolean ready;
+	private String pending;
+
 	public SpeechHelper(Activity activity) {
+		tts = new TextToSpeech(activity, this);
+	}
+
+	@Override
+	public void onInit(int status) {
+		ready = status == TextToSpeech.SUCCESS;
+		if (pending != null)
+			speak(pending);
 	}
 
 	public void speak(String text) {
-		throw new UnsupportedOperationException("SpeechHelper.speak: issue 5");
+		pending = ready ? null : text;
+		if (ready)
+			tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
 	}
 
 	public void shutdown() {
+		tts.shutdown();
 	}
 }

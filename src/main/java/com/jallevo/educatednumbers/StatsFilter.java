@@ -6,6 +6,8 @@ package com.jallevo.educatednumbers;
 public class StatsFilter {
 	public int from;
 	public int to;
+	// How often each number was drawn (counts[n]), null when not calculated.
+	public int[] counts;
 
 	public StatsFilter(AppConfig config) {
 		from = config.settings.minValue;

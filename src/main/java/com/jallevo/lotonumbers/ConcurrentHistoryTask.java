@@ -46,6 +46,28 @@ public class ConcurrentHistoryTask {
 	}
 
 	public void showHistory(Map<Integer, String> numbers, String numbersText, String drawId, String myNumbers, String code, boolean inArchive) {
-		throw new UnsupportedOperationException("ConcurrentHistoryTask.showHistory: issue 3");
+		// The draws (or, inArchive, the user's columns but the one given) that share numbers, most
+		// shared first, then latest first.
+		SQLiteDatabase db = AppPrefs.openDatabase(activity, config, dbName);
+		Cursor cursor = inArchive
+				? db.rawQuery("select user_draw_id, user_draw_column, numbers from userarchivenumbers where not (user_draw_id=? and user_draw_column=?) order by user_draw_id desc, user_draw_column", new String[]{drawId, code})
+				: db.rawQuery("select n.draw_id, j.draw_date, group_concat(n.number) from (select * from drawsnumbers order by position) n join drawsjokers j on j.draw_id=n.draw_id group by n.draw_id order by n.draw_id desc", null);
+		StringBuilder[] bySharing = new StringBuilder[numbers.size() + 1];
+		while (cursor.moveToNext()) {
+			int shared = 0;
+			for (String n : cursor.getString(2).split(","))
+				if (numbers.containsValue(n.trim()))
+					shared++;
+			if (bySharing[shared] == null)
+				bySharing[shared] = new StringBuilder();
+			bySharing[shared].append(activity.getString(R.string.historyLine, cursor.getString(0), inArchive ? activity.getString(R.string.historyColumn, cursor.getString(1)) : cursor.getString(1), cursor.getString(2), shared));
+		}
+		cursor.close();
+		db.close();
+		StringBuilder text = new StringBuilder();
+		for (int i = numbers.size(); i > 0; i--)
+			if (bySharing[i] != null)
+				text.append(bySharing[i]);
+		new android.app.AlertDialog.Builder(activity).setTitle(activity.getString(R.string.historyTitle, numbersText)).setMessage(text.length() == 0 ? activity.getString(R.string.historyNone) : text.toString().trim()).setPositiveButton(android.R.string.ok, null).show();
 	}
 }

@@ -151,6 +151,10 @@ public class LotteryConfigHelper {
 		newSettings.maxValueSet =	1;
 		newSettings.maxValue =	49;
 		newSettings.maxRankView = 10;
+		newSettings.bonusCount = 1;
+		newSettings.dbMode = 0;
+		newSettings.maxArchiveColumns = 50;
+		newSettings.drawIdTolerance = 0;
 		newSettings.specialGroup =	true;
 		newSettings.autoUpdate = false;
 		newSettings.showOnMobileData =	true;

@@ -212,7 +212,19 @@ public class MainActivityFragment extends Activity implements ButtonPressCallbac
 
 	@Override
 	public void onButtonPressed(List<DrawRow> columns, int which) {
-		throw new UnsupportedOperationException("onButtonPressed: issue 5");
+		// The use items of columns from other devices: 0 copies them to the user's own columns,
+		// 1 deletes them.
+		SQLiteDatabase db = AppPrefs.openDatabase(this, appConfig, "jallevo.lotonumbers.db");
+		for (DrawRow r : columns) {
+			if (which == 0)
+				new com.jallevo.educatednumbers.DrawFetcher(this, appConfig, "jallevo.lotonumbers.db", "https://draws.example", getServiceToken()).insertColumns(getAccountName(), getAccountKey(), false,
+						new int[]{Integer.valueOf(r.getDrawId())}, r.getMyNumbers().split(","), new String[]{r.getBonusNumber(0)}, db, false);
+			else
+				com.jallevo.educatednumbers.ColumnListUtils.deleteColumn(this, appConfig, "jallevo.lotonumbers.db", r.getDrawId(), r.getMyNumbers(), r.getCode());
+		}
+		db.close();
+		Toaster.show(this, getString(which == 0 ? R.string.archiveCopied : R.string.archiveDeleted, columns.size()));
+		showScreen(2);
 	}
 
 	public static void trackScreen(Activity activity, String name) {

@@ -1,0 +1,273 @@
+package com.jallevo.lotonumbers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.SeekBar;
+
+import com.jallevo.educatednumbers.AppPrefs;
+import com.jallevo.educatednumbers.DrawRow;
+import com.jallevo.educatednumbers.ServerApi;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.SignIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserArchiveTest {
+	MainActivityFragment a;
+	UserArchiveFragment f;
+	SQLiteDatabase db;
+	ListView l;
+
+	static void until(BooleanSupplier c) {
+		TestApp.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return c.getAsBoolean();
+		});
+	}
+
+	static void toast(String text) {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Starts the app, stores own columns '2,30,36,41,49' + 3 for draws from..to and opens the archive. */
+	void start(int from, int to) {
+		a = TestApp.start();
+		TestApp.waitFor(() -> !(a.getFragmentManager().findFragmentById(R.id.screenContainer) instanceof InitFragment));
+		db = TestApp.db(a);
+		for (int i = from; i <= to; i++)
+			store(i, "");
+		show();
+	}
+
+	@After
+	public void signOut() {
+		SignIn.signInForTest(null, null, null);
+	}
+
+	void store(int id, String source) {
+		db.execSQL("insert into userarchivenumbers (user_draw_id, user_draw_column, numbers, source) values (?1, (select count(*)+1 from userarchivenumbers where user_draw_id=?1), '2,30,36,41,49', ?2)", new Object[]{id, source});
+		db.execSQL("insert into userarchivejokers (user_draw_id, user_draw_column, jokers) values (?1, (select count(*)+1 from userarchivejokers where user_draw_id=?1), '3')", new Object[]{id});
+	}
+
+	void show() {
+		a.showScreen(2);
+		f = TestApp.screen(a, UserArchiveFragment.class);
+		l = (ListView) f.rootView.findViewById(R.id.user_archive_list_main_layout);
+		until(() -> l.getChildCount() > 1);
+	}
+
+	long count(String where) {
+		return DatabaseUtils.longForQuery(db, "select count(*) from userarchivenumbers where " + where, null);
+	}
+
+	DrawRow row(int p) {
+		return (DrawRow) l.getItemAtPosition(p);
+	}
+
+	void tap(int p) {
+		l.performItemClick(l.getChildAt(p), p, 0);
+		until(() -> true);
+	}
+
+	void menu(int p, int item) {
+		l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(p), p, 0);
+		until(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
+		PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().findItem(item));
+	}
+
+	static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void register(String account, String device) throws Exception {
+		ServerApi.call("", "/columns", new JSONObject("{account:" + account + ",key:k,device:" + device + ",columns:[{drawId:1150,column:1,numbers:'1,2,3,4,5',bonus:'9'}]}"));
+	}
+
+	static String columnsOf(String device) {
+		return ServerApi.call("", "/columns?device=" + device, null).toString();
+	}
+
+	ImageButton syncButton() {
+		return (ImageButton) shadowOf(a).getOptionsMenu().findItem(R.id.actionBar_syncColumns).getActionView();
+	}
+
+	/** The list pages, a column is added (after a wrong one) and synced to the account's sessions, a tap shows the details. */
+	@Test
+	public void listAddAndDetails() throws Exception {
+		start(1140, 1154);
+		assertEquals(11, l.getCount());
+		assertEquals("1154", row(1).getDrawId());
+		l.setSelection(10);
+		until(() -> l.getCount() == 16);
+		assertEquals("1140", row(15).getDrawId());
+
+		l.setSelection(0);
+		tap(1);
+		assertTrue(shadowOf(dialog()).getMessage().toString().endsWith("Matched: 3 numbers, 1 lucky number\nRang 4"));
+
+		SignIn.signInForTest("ann", "k", "t");
+		register("ann", "annB");
+		add("1155", "3", "3", "22", "41", "49", "7");
+		toast("Enter 5 different numbers from 1 to 49.");
+		add("1155", "49", "3", "22", "41", "17", "7");
+		toast("The column was saved.");
+		until(() -> columnsOf("annB").contains("3,17,22,41,49") && "1155".equals(row(1).getDrawId()));
+		assertEquals("3,17,22,41,49", row(1).getMyNumbers());
+		tap(1);
+		assertTrue(shadowOf(dialog()).getMessage().toString().endsWith("The draw is not stored yet."));
+	}
+
+	void add(String... in) {
+		f.onOptionsItemSelected(new RoboMenuItem(R.id.actionBar_addNewUserColumn));
+		ViewGroup g = (ViewGroup) shadowOf(dialog()).getView();
+		for (int i = 0; i < in.length; i++)
+			((EditText) (i == 0 ? g.getChildAt(0) : ((ViewGroup) g.getChildAt(1)).getChildAt(i - 1))).setText(in[i]);
+		click(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	static void click(int button) {
+		dialog().getButton(button).performClick();
+	}
+
+	/** A tap on a device's column copies or deletes that draw's device columns; a long tap marks it. */
+	@Test
+	public void useMenuOfDeviceColumns() {
+		start(1150, 1150);
+		store(1150, "devB");
+		store(1150, "devB");
+		show();
+		l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(2), 2, 0);
+		assertEquals(1, f.requestParams.selection.size());
+		tap(2);
+		shadowOf(dialog()).clickOnItem(0);
+		toast("Columns copied: 2");
+		assertEquals(3, count("source=''"));
+		show();
+		tap(2);
+		shadowOf(dialog()).clickOnItem(1);
+		toast("Columns deleted: 2");
+		assertEquals(3, count("1"));
+	}
+
+	/** The long-tap menu of an own column. */
+	@Test
+	public void columnMenu() {
+		start(1154, 1154);
+		store(1154, "");
+		show();
+		menu(1, R.id.action_UserArchiveColumnConcurentHistoryUserArchive);
+		assertTrue(dialog().isShowing());
+		menu(1, R.id.action_UserArchiveColumnToSpeech);
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals("2,30,36,41,49, Lucky\nnumber3", tts.getLastSpokenText());
+
+		menu(2, R.id.action_UserArchiveEditColumn);
+		ViewGroup g = (ViewGroup) shadowOf(dialog()).getView();
+		assertEquals("1154", ((EditText) g.getChildAt(0)).getText().toString());
+		((EditText) ((ViewGroup) g.getChildAt(1)).getChildAt(0)).setText("1");
+		click(AlertDialog.BUTTON_POSITIVE);
+		toast("The column was saved.");
+		assertEquals(1, count("user_draw_column=2 and numbers='1,30,36,41,49'"));
+		assertEquals(2, count("1"));
+
+		menu(1, R.id.action_UserArchiveCopyColumn);
+		((SeekBar) dialog().findViewById(R.id.sbUserArciveMultipleDraws)).setProgress(2);
+		dialog().findViewById(R.id.saveUserArciveMultipleDrawsCount).performClick();
+		until(() -> count("user_draw_id>1154") == 3);
+
+		menu(1, R.id.action_UserArchiveDeleteColumn);
+		click(AlertDialog.BUTTON_POSITIVE);
+		toast("The column was deleted.");
+		assertEquals(4, count("1"));
+		SignIn.signInForTest("dan", "k", "t");
+		menu(1, R.id.action_UserArchiveSendColumn);
+		toast("The purchase was not completed.");
+		AppPrefs.getPreferences(a).edit().putInt("savedUserLevel", 2).commit();
+		menu(1, R.id.action_UserArchiveSendColumn);
+		toast("Columns synced: 1");
+	}
+
+	/** Pending columns sync only when signed in, the device's columns come, a selected column is sent. */
+	@Test
+	public void syncWithDevices() throws Exception {
+		start(1153, 1154);
+		assertEquals(R.drawable.device_sync_pend, shadowOf(syncButton().getDrawable()).getCreatedFromResId());
+		syncButton().performLongClick();
+		toast("The columns could not be synced. Are you signed in?");
+		assertEquals(2, count("is_shared=0"));
+		SignIn.signInForTest("bob", "k", "t");
+		register("bob", "bobB");
+		syncButton().performLongClick();
+		toast("Columns synced: 2");
+		until(() -> l.getCount() == 4);
+		assertEquals(1, count("source='bobB' and is_shared=1"));
+		assertEquals(0, count("is_shared=0"));
+
+		show();
+		until(() -> f.syncManager.getDevices() != null);
+		syncButton().performClick();
+		tap(1);
+		syncButton().performClick();
+		click(AlertDialog.BUTTON_NEGATIVE);
+		toast("Columns synced: 1");
+	}
+
+	/** With a cap of 12 draws the next page takes 3 columns, then the cap's warning shows. */
+	@Test
+	public void pagingLimits() {
+		start(1130, 1154);
+		MainActivityFragment.appConfig.settings.maxArchiveColumns = 12;
+		l.setSelection(10);
+		until(() -> l.getCount() == 14);
+		l.setSelection(13);
+		toast("Only 12 draws of columns can be shown.");
+		assertEquals(14, l.getCount());
+	}
+
+	/** Syncing with nothing selected ends select mode; a selection can be cleared. */
+	@Test
+	public void emptySelection() throws Exception {
+		start(1154, 1154);
+		register("cy", MainActivityFragment.getSyncDeviceId());
+		register("cy", "cyB");
+		show();
+		until(() -> f.syncManager.getDevices() != null);
+		syncButton().performClick();
+		syncButton().performClick();
+		toast("No column is selected.");
+		assertTrue(!f.selectMode);
+		syncButton().performClick();
+		tap(1);
+		syncButton().performClick();
+		click(AlertDialog.BUTTON_NEUTRAL);
+		until(() -> !f.selectMode);
+		assertTrue(f.syncManager.getSelected().isEmpty());
+	}
+}
