@@ -3,6 +3,9 @@ package com.jallevo.educatednumbers;
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+
+import com.jallevo.lotonumbers.MainActivityFragment;
 
 public class DbSyncHelper {
 	/**
@@ -31,7 +34,7 @@ public class DbSyncHelper {
 	 * Sends all the user's own columns for the account, so the user's other sessions get them.
 	 */
 	public static void syncSessions(Activity activity, AppConfig config, String dbName, String accountName, String accountKey, String unused, String unused2) {
-		new ColumnListUtils.SyncManager.SelectionTask(null, "https://draws.example", com.jallevo.lotonumbers.MainActivityFragment.getSyncDeviceId(), accountName, accountKey,
-				ColumnListUtils.load(activity, config, dbName, "where n.source=''")).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+		new ColumnListUtils.SyncManager.SelectionTask(null, "https://draws.example", MainActivityFragment.getSyncDeviceId(), accountName, accountKey,
+				ColumnListUtils.load(activity, config, dbName, "where n.source=''")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 }

@@ -1,6 +1,7 @@
 package com.jallevo.lotonumbers;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -31,7 +32,7 @@ public class ConcurrentHistoryTask {
 	public DrawActions.HistoryData getHistory() {
 		DrawActions.HistoryData history = new DrawActions.HistoryData();
 		SQLiteDatabase db = AppPrefs.openDatabase(activity, config, dbName);
-		Cursor cursor = db.rawQuery("select n.draw_id, group_concat(n.number), j.joker from drawsnumbers n join drawsjokers j on j.draw_id=n.draw_id group by n.draw_id", null);
+		Cursor cursor = db.rawQuery("select n.draw_id, group_concat(n.number), j.joker from (select * from drawsnumbers order by position) n join drawsjokers j on j.draw_id=n.draw_id group by n.draw_id", null);
 		while (cursor.moveToNext()) {
 			String[] numbers = cursor.getString(1).split(",");
 			int[] draw = new int[numbers.length + 1];
@@ -68,6 +69,6 @@ public class ConcurrentHistoryTask {
 		for (int i = numbers.size(); i > 0; i--)
 			if (bySharing[i] != null)
 				text.append(bySharing[i]);
-		new android.app.AlertDialog.Builder(activity).setTitle(activity.getString(R.string.historyTitle, numbersText)).setMessage(text.length() == 0 ? activity.getString(R.string.historyNone) : text.toString().trim()).setPositiveButton(android.R.string.ok, null).show();
+		new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.historyTitle, numbersText)).setMessage(text.length() == 0 ? activity.getString(R.string.historyNone) : text.toString().trim()).setPositiveButton(android.R.string.ok, null).show();
 	}
 }

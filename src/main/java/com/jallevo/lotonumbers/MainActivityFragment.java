@@ -14,7 +14,9 @@ import com.jallevo.educatednumbers.AppConfig;
 import com.jallevo.educatednumbers.AppPrefs;
 import com.jallevo.educatednumbers.BackupManager;
 import com.jallevo.educatednumbers.ButtonPressCallback;
+import com.jallevo.educatednumbers.ColumnListUtils;
 import com.jallevo.educatednumbers.DbMaintenance;
+import com.jallevo.educatednumbers.DrawFetcher;
 import com.jallevo.educatednumbers.DrawListCallbacks;
 import com.jallevo.educatednumbers.DrawRow;
 import com.jallevo.educatednumbers.FilterResult;
@@ -214,13 +216,14 @@ public class MainActivityFragment extends Activity implements ButtonPressCallbac
 	public void onButtonPressed(List<DrawRow> columns, int which) {
 		// The use items of columns from other devices: 0 copies them to the user's own columns,
 		// 1 deletes them.
+		DrawFetcher fetcher = new DrawFetcher(this, appConfig, "jallevo.lotonumbers.db", "https://draws.example", getServiceToken());
 		SQLiteDatabase db = AppPrefs.openDatabase(this, appConfig, "jallevo.lotonumbers.db");
 		for (DrawRow r : columns) {
 			if (which == 0)
-				new com.jallevo.educatednumbers.DrawFetcher(this, appConfig, "jallevo.lotonumbers.db", "https://draws.example", getServiceToken()).insertColumns(getAccountName(), getAccountKey(), false,
+				fetcher.insertColumns(getAccountName(), getAccountKey(), false,
 						new int[]{Integer.valueOf(r.getDrawId())}, r.getMyNumbers().split(","), new String[]{r.getBonusNumber(0)}, db, false);
 			else
-				com.jallevo.educatednumbers.ColumnListUtils.deleteColumn(this, appConfig, "jallevo.lotonumbers.db", r.getDrawId(), r.getMyNumbers(), r.getCode());
+				ColumnListUtils.deleteColumn(this, appConfig, "jallevo.lotonumbers.db", r.getDrawId(), r.getMyNumbers(), r.getCode());
 		}
 		db.close();
 		Toaster.show(this, getString(which == 0 ? R.string.archiveCopied : R.string.archiveDeleted, columns.size()));
