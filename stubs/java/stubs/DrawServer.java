@@ -200,6 +200,9 @@ public final class DrawServer {
 			throw new Fail(403, "device not registered");
 		}
 		Map<String, JSONObject> m = columns.computeIfAbsent(acc, k -> new LinkedHashMap<>());
+		// A device's whole set replaces the columns it sent before; other posts only add.
+		if (b.optBoolean("whole"))
+			m.keySet().removeIf(k -> k.startsWith(dev + "|"));
 		for (JSONObject c : cs) m.put(dev + "|" + c.optLong("drawId") + "|" + c.optInt("column"), c);
 		return new JSONObject().put("stored", cs.size());
 	}

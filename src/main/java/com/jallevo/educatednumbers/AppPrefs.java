@@ -13,8 +13,16 @@ public class AppPrefs {
 		return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 	}
 
+	/**
+	 * config is null where no activity built it, as when Android starts the push service alone: the
+	 * database then opens with the settings' default mode (0) and gets the tables that init makes.
+	 */
 	public static SQLiteDatabase openDatabase(Context context, AppConfig config, String name) {
-		return context.openOrCreateDatabase(name, config.settings.dbMode, null);
+		if (config != null)
+			return context.openOrCreateDatabase(name, config.settings.dbMode, null);
+		SQLiteDatabase db = context.openOrCreateDatabase(name, 0, null);
+		DbMaintenance.checkDatabase(null, db, "Open");
+		return db;
 	}
 
 	public static void log(String tag, String message) {

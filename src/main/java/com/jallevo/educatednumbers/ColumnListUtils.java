@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.jallevo.lotonumbers.MainActivityFragment;
 import com.jallevo.lotonumbers.R;
 
 import org.json.JSONArray;
@@ -103,9 +104,13 @@ public class ColumnListUtils {
 			this.firstVisiblePosition = firstVisiblePosition;
 		}
 
+		private boolean pendingChanged;
+
 		@Override
 		protected List<DrawRow> doInBackground(RequestParams... params) {
+			int before = pending;
 			pending = load(activity, config, dbName, PENDING).size();
+			pendingChanged = pending != before;
 			return page(activity, config, dbName, params[0]);
 		}
 
@@ -137,6 +142,9 @@ public class ColumnListUtils {
 			if (firstVisiblePosition >= 0)
 				list.setSelection(firstVisiblePosition);
 			dialog.dismiss();
+			// The sync button is built with the count: a new count builds it again.
+			if (pendingChanged)
+				activity.invalidateOptionsMenu();
 		}
 	}
 
@@ -200,6 +208,9 @@ public class ColumnListUtils {
 			@Override
 			protected List<String> doInBackground(Void... params) {
 				List<String> found = new ArrayList<String>();
+				// An empty post tells the server this device's account, so the account's other
+				// devices are found before this one sent any column.
+				post(url, deviceId, MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), new ArrayList<DrawRow>(), false);
 				JSONObject answer = ServerApi.call(url, "/devices?device=" + deviceId, null);
 				JSONArray a = answer == null ? new JSONArray() : answer.optJSONArray("devices");
 				for (int i = 0; i < a.length(); i++)
@@ -214,8 +225,10 @@ public class ColumnListUtils {
 		}
 
 		/**
-		 * Sends columns to the server for the user's other devices and tells how many it took
-		 * (when there is an activity to tell), then clears the selection.
+		 * Sends columns to the server for the user's other devices, marks the own ones it took as
+		 * sent and tells how many it took, then clears the selection. The device's whole set
+		 * (wholeSet, sent after an add, edit or delete) replaces what it sent before and is told to
+		 * no one.
 		 */
 		public static class SelectionTask extends AsyncTask<Void, Void, JSONObject> {
 			private final Activity activity;
@@ -223,6 +236,7 @@ public class ColumnListUtils {
 			private final String deviceId;
 			private final String accountName;
 			private final String accountKey;
+			private final boolean wholeSet;
 			private ListView list;
 			final List<DrawRow> selected;
 
@@ -230,7 +244,7 @@ public class ColumnListUtils {
 			 * Sends the columns selected in the list.
 			 */
 			public SelectionTask(Activity activity, ListView list, String url, String deviceId) {
-				this(activity, url, deviceId, null, null, new ArrayList<DrawRow>());
+				this(activity, url, deviceId, null, null, new ArrayList<DrawRow>(), false);
 				this.list = list;
 				ArrayAdapter<DrawRow> rows = rows(list);
 				for (int i = 0; i < rows.getCount(); i++)
@@ -238,8 +252,9 @@ public class ColumnListUtils {
 						selected.add(rows.getItem(i));
 			}
 
-			SelectionTask(Activity activity, String url, String deviceId, String accountName, String accountKey, List<DrawRow> columns) {
+			SelectionTask(Activity activity, String url, String deviceId, String accountName, String accountKey, List<DrawRow> columns, boolean wholeSet) {
 				this.activity = activity;
+				this.wholeSet = wholeSet;
 				this.url = url;
 				this.deviceId = deviceId;
 				this.accountName = accountName;
@@ -257,12 +272,24 @@ public class ColumnListUtils {
 
 			@Override
 			protected JSONObject doInBackground(Void... params) {
-				return post(url, deviceId, accountName, accountKey, selected);
+				JSONObject answer = post(url, deviceId, accountName, accountKey, selected, wholeSet);
+				if (answer != null) {
+					SQLiteDatabase db = AppPrefs.openDatabase(activity, MainActivityFragment.appConfig, "jallevo.lotonumbers.db");
+					for (DrawRow r : selected)
+						if (r.source.length() == 0)
+							for (String table : new String[]{"userarchivenumbers", "userarchivejokers"})
+								db.execSQL("update " + table + " set is_shared=1 where user_draw_id=? and user_draw_column=?", new Object[]{r.drawId, r.column});
+					db.close();
+					pending = load(activity, MainActivityFragment.appConfig, "jallevo.lotonumbers.db", PENDING).size();
+				}
+				return answer;
 			}
 
 			@Override
 			protected void onPostExecute(JSONObject answer) {
-				if (activity != null)
+				if (answer != null)
+					activity.invalidateOptionsMenu();
+				if (!wholeSet)
 					Toaster.show(activity, synced(activity, answer));
 				clear();
 			}
@@ -296,7 +323,7 @@ public class ColumnListUtils {
 			@Override
 			protected JSONObject doInBackground(Void... params) {
 				List<DrawRow> columns = load(activity, config, dbName, PENDING);
-				JSONObject answer = post(url, deviceId, accountName, accountKey, columns);
+				JSONObject answer = post(url, deviceId, accountName, accountKey, columns, false);
 				if (answer == null)
 					return null;
 				SQLiteDatabase db = AppPrefs.openDatabase(activity, config, dbName);
@@ -402,8 +429,12 @@ public class ColumnListUtils {
 		return rows;
 	}
 
+	/**
+	 * The columns of limit draws, latest first: the next ones below fromDrawId, or from offset on.
+	 */
 	private static List<DrawRow> page(Activity activity, AppConfig config, String dbName, RequestParams params) {
-		return load(activity, config, dbName, "order by n.user_draw_id desc, n.user_draw_column limit ? offset ?", params.limit, params.offset);
+		return load(activity, config, dbName, "where n.user_draw_id in (select distinct user_draw_id from userarchivenumbers where user_draw_id<? order by user_draw_id desc limit ? offset ?) "
+				+ "order by n.user_draw_id desc, n.user_draw_column", params.fromDrawId == null ? String.valueOf(Integer.MAX_VALUE) : params.fromDrawId, params.limit, params.fromDrawId == null ? params.offset : "0");
 	}
 
 	/**
@@ -424,12 +455,12 @@ public class ColumnListUtils {
 	/**
 	 * Posts the columns for the account; the server refuses a device that never signed in.
 	 */
-	private static JSONObject post(String url, String deviceId, String accountName, String accountKey, List<DrawRow> columns) {
+	private static JSONObject post(String url, String deviceId, String accountName, String accountKey, List<DrawRow> columns, boolean wholeSet) {
 		try {
 			JSONArray a = new JSONArray();
 			for (DrawRow r : columns)
 				a.put(new JSONObject().put("drawId", r.drawId).put("column", r.column).put("numbers", r.numbers).put("bonus", r.bonus));
-			return ServerApi.call(url, "/columns", new JSONObject().put("device", deviceId).put("account", accountName).put("key", accountKey).put("columns", a));
+			return ServerApi.call(url, "/columns", new JSONObject().put("device", deviceId).put("account", accountName).put("key", accountKey).put("columns", a).put("whole", wholeSet));
 		} catch (JSONException e) {
 			return null;
 		}

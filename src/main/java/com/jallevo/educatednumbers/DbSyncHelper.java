@@ -31,10 +31,11 @@ public class DbSyncHelper {
 	}
 
 	/**
-	 * Sends all the user's own columns for the account, so the user's other sessions get them.
+	 * Sends all the user's own columns for the account as the device's whole set, so the user's
+	 * other sessions get them and lose the deleted ones.
 	 */
 	public static void syncSessions(Activity activity, AppConfig config, String dbName, String accountName, String accountKey, String unused, String unused2) {
-		new ColumnListUtils.SyncManager.SelectionTask(null, "https://draws.example", MainActivityFragment.getSyncDeviceId(), accountName, accountKey,
-				ColumnListUtils.load(activity, config, dbName, "where n.source=''")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new ColumnListUtils.SyncManager.SelectionTask(activity, "https://draws.example", MainActivityFragment.getSyncDeviceId(), accountName, accountKey,
+				ColumnListUtils.load(activity, config, dbName, "where n.source=''"), true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 }

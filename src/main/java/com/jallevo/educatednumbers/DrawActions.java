@@ -78,7 +78,7 @@ public class DrawActions {
 		if (itemId != R.id.action_UserArchiveSendColumn || AppPrefs.getPreferences(activity).getInt("savedUserLevel", 1) < config.layout.upgradeVersion)
 			return false;
 		new ColumnListUtils.SyncManager.SelectionTask(activity, url, MainActivityFragment.getSyncDeviceId(), accountName, accountKey,
-				ColumnListUtils.load(activity, config, dbName, "where n.user_draw_id=? and n.user_draw_column=?", drawId, code)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				ColumnListUtils.load(activity, config, dbName, "where n.user_draw_id=? and n.user_draw_column=?", drawId, code), false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		return true;
 	}
 

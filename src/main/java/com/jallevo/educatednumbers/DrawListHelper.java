@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,9 +45,10 @@ public class DrawListHelper {
 	}
 
 	/**
-	 * Shows the page params[0] = {offset, count} of the stored draws, latest first.
+	 * Shows the page params[0] = {offset, count} of the stored draws, latest first; a later page is
+	 * appended. At the end of the list the next page is loaded, until one comes back short.
 	 */
-	public static class LoadTask extends AsyncTask<int[], Void, List<String>> {
+	public static class LoadTask extends AsyncTask<int[], Void, List<String>> implements AbsListView.OnScrollListener {
 		private final Activity activity;
 		private final AppConfig config;
 		private final String dbName;
@@ -72,10 +74,31 @@ public class DrawListHelper {
 		}
 
 		@Override
+		@SuppressWarnings("unchecked")
 		protected void onPostExecute(List<String> rows) {
-			((ListView) rootView.findViewById(R.id.drawList)).setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
+			ListView list = (ListView) rootView.findViewById(R.id.drawList);
+			if (state.offset == 0)
+				list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
+			else
+				((ArrayAdapter<String>) list.getAdapter()).addAll(rows);
 			state.rows = rows.size();
 			callbacks.setStatsState(state);
+			list.setOnScrollListener(this);
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			StatsState shown = callbacks.getStatsState();
+			if (totalItemCount == 0 || firstVisibleItem + visibleItemCount < totalItemCount || shown == null || shown.rows < config.settings.pageSize)
+				return;
+			// No state while the next page loads, so it is asked for once.
+			callbacks.setStatsState(null);
+			new LoadTask(activity, config, dbName, null, rootView, callbacks, null, null, false, null, null, null, statsEnabled, false)
+					.executeOnExecutor(THREAD_POOL_EXECUTOR, new int[]{shown.offset + shown.rows, config.settings.pageSize});
 		}
 	}
 
@@ -86,7 +109,7 @@ public class DrawListHelper {
 	static List<String> readDraws(Activity activity, AppConfig config, String dbName, int offset, int count, boolean stats) {
 		List<String> rows = new ArrayList<>();
 		SQLiteDatabase db = AppPrefs.openDatabase(activity, config, dbName);
-		Cursor cursor = db.rawQuery("select j.draw_id, j.draw_date, group_concat(n.number), j.joker, sum(n.number), sum(n.number % 2), count(*) from drawsjokers j join (select * from drawsnumbers order by position) n on n.draw_id=j.draw_id group by j.draw_id order by j.draw_id desc limit ? offset ?",
+		Cursor cursor = db.rawQuery("select j.draw_id, j.draw_date, (select group_concat(number) from (select number from drawsnumbers where draw_id=j.draw_id order by position)), j.joker, sum(n.number), sum(n.number % 2), count(*) from drawsjokers j join drawsnumbers n on n.draw_id=j.draw_id group by j.draw_id order by j.draw_id desc limit ? offset ?",
 				new String[]{String.valueOf(count), String.valueOf(offset)});
 		while (cursor.moveToNext())
 			rows.add(activity.getString(R.string.drawListRow, cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3))

@@ -179,7 +179,7 @@ public class AllocationsFragment extends Fragment implements View.OnLongClickLis
 	public void onStart () {
 		super.onStart();
 
-		MainActivityFragment.trackScreen(getActivity(), getResources().getString(R.string.screenCombinations));
+		MainActivityFragment.trackScreen(getActivity(), getResources().getString(R.string.screenAllocations));
 	}
 
 }

@@ -32,7 +32,7 @@ public class ConcurrentHistoryTask {
 	public DrawActions.HistoryData getHistory() {
 		DrawActions.HistoryData history = new DrawActions.HistoryData();
 		SQLiteDatabase db = AppPrefs.openDatabase(activity, config, dbName);
-		Cursor cursor = db.rawQuery("select n.draw_id, group_concat(n.number), j.joker from (select * from drawsnumbers order by position) n join drawsjokers j on j.draw_id=n.draw_id group by n.draw_id", null);
+		Cursor cursor = db.rawQuery("select n.draw_id, (select group_concat(number) from (select number from drawsnumbers where draw_id=n.draw_id order by position)), j.joker from drawsnumbers n join drawsjokers j on j.draw_id=n.draw_id group by n.draw_id", null);
 		while (cursor.moveToNext()) {
 			String[] numbers = cursor.getString(1).split(",");
 			int[] draw = new int[numbers.length + 1];
@@ -52,7 +52,7 @@ public class ConcurrentHistoryTask {
 		SQLiteDatabase db = AppPrefs.openDatabase(activity, config, dbName);
 		Cursor cursor = inArchive
 				? db.rawQuery("select user_draw_id, user_draw_column, numbers from userarchivenumbers where not (user_draw_id=? and user_draw_column=?) order by user_draw_id desc, user_draw_column", new String[]{drawId, code})
-				: db.rawQuery("select n.draw_id, j.draw_date, group_concat(n.number) from (select * from drawsnumbers order by position) n join drawsjokers j on j.draw_id=n.draw_id group by n.draw_id order by n.draw_id desc", null);
+				: db.rawQuery("select n.draw_id, j.draw_date, (select group_concat(number) from (select number from drawsnumbers where draw_id=n.draw_id order by position)) from drawsnumbers n join drawsjokers j on j.draw_id=n.draw_id group by n.draw_id order by n.draw_id desc", null);
 		StringBuilder[] bySharing = new StringBuilder[numbers.size() + 1];
 		while (cursor.moveToNext()) {
 			int shared = 0;

@@ -252,6 +252,8 @@ public class InitFragment extends Fragment {
 								}
 							}
    						}
+						// The counts handed on include the draws stored above.
+						latestDrawId = queryMaxDrawId(db);
 					}
 				}
 

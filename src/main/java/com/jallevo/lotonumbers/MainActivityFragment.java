@@ -164,7 +164,9 @@ public class MainActivityFragment extends Activity implements ButtonPressCallbac
 	}
 
 	public void reinsertDrawData(Object unused, Object unused2, Object unused3, Object unused4) {
-		Toaster.show(this, getString(importDrawData() ? R.string.reinsertDone : R.string.reinsertFailed));
+		boolean done = importDrawData();
+		AppPrefs.getPreferences(this).edit().putInt("initialDataImportSuccess", done ? -1 : -2).apply();
+		Toaster.show(this, getString(done ? R.string.reinsertDone : R.string.reinsertFailed));
 	}
 
 	/**

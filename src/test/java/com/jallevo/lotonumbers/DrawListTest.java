@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,12 +63,21 @@ public class DrawListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The latest 30 draws; at the list's end the next page is appended. */
 	@Test
-	public void listShowsShippedDrawsLatestFirst() {
+	public void listPagesLatestFirst() throws Exception {
 		assertEquals(4, shadowOf(a).getOptionsMenu().size());
-		assertEquals(10, list().getCount());
 		assertEquals("1154 2016-05-11: 2,30,36,47,48 + 3, sum 163, odd/even 1/4", list().getItemAtPosition(0));
-		assertTrue(((String) list().getItemAtPosition(9)).startsWith("1145 "));
+		SQLiteDatabase db = TestApp.db(a);
+		for (int id = 1155; id <= 1190; id++)
+			new DrawStore(db).insertDraw(new JSONObject("{drawID:" + id + ",drawDate:'2016-06-01',numbers:[1,2,3,4,5],bonus:1}"));
+		f.setStatsState(null);
+		f.refreshStatistics();
+		TestApp.waitFor(() -> f.getStatsState() != null);
+		assertEquals(30, list().getCount());
+		list().setSelection(29);
+		TestApp.waitFor(() -> list().getCount() == 46);
+		assertTrue(((String) list().getItemAtPosition(45)).startsWith("1145 "));
 	}
 
 	@Test
@@ -79,12 +89,16 @@ public class DrawListTest {
 		assertTrue(((String) list().getItemAtPosition(0)).startsWith("1158 2016-05-25: 1,13,25,40,46 + 5"));
 	}
 
+	/** The draw shows, and is found, with its numbers in the order they were drawn. */
 	@Test
 	public void addDrawStoresIt() {
 		menu(R.id.actionBar_addNewDraw);
-		fill(ADD, "2016-05-14", "3 17 22 41 49", "7");
+		fill(ADD, "2016-05-14", "43 28 25 23 17", "7");
 		TestApp.waitFor(() -> f.getStatsState() != null);
-		assertEquals("1155 2016-05-14: 3,17,22,41,49 + 7, sum 132, odd/even 4/1", list().getItemAtPosition(0));
+		assertEquals("1155 2016-05-14: 43,28,25,23,17 + 7, sum 136, odd/even 4/1", list().getItemAtPosition(0));
+		menu(R.id.actionBar_search);
+		fill(null, "43");
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("1155 2016-05-14: 43,28,25,23,17 (1 shared)"));
 	}
 
 	@Test

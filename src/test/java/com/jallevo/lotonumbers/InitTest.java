@@ -1,7 +1,6 @@
 package com.jallevo.lotonumbers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -41,7 +40,7 @@ public class InitTest {
 		System.out.println("The screen shows: " + TestApp.screenText(a));
 		assertEquals(1158, count(db, "select max(draw_id) from drawsjokers"));
 		assertEquals(14 * 5, count(db, "select count(*) from drawsnumbers"));
-		assertTrue(a.getStatsDatabase().filterResult.latestDrawId == 1154);
+		assertEquals(1158, a.getStatsDatabase().filterResult.latestDrawId);
 	}
 
 	/** Inconsistent draw tables give no latest draw, so no sync runs. */
@@ -72,11 +71,14 @@ public class InitTest {
 		assertEquals(1158, count(db, "select max(draw_id) from drawsjokers"));
 	}
 
-	/** A failed import, or draw data from before 0.9, opens the data screen. */
+	/** A failed import opens the data screen until the draw data is inserted again; so does data from before 0.9. */
 	@Test
 	public void unusableDataOpensTheDataScreen() {
 		AppPrefs.getPreferences(RuntimeEnvironment.getApplication()).edit().putInt("initialDataImportSuccess", -2).commit();
-		TestApp.screen(TestApp.start(), DataInfoFragment.class);
+		MainActivityFragment a = TestApp.start();
+		TestApp.screen(a, DataInfoFragment.class);
+		a.findViewById(R.id.btnReInsertDrawData).performClick();
+		TestApp.screen(TestApp.start(), DrawListFragment.class);
 
 		storedVersion(300);
 		TestApp.screen(TestApp.start(), DataInfoFragment.class);

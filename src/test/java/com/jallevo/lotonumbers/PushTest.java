@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.jallevo.educatednumbers.AppPrefs;
 import com.jallevo.educatednumbers.ServerApi;
 
 import java.util.List;
@@ -25,17 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Push messages through the service as Android starts it: a draw, a message, a bad payload, a new token.
+ * Push messages through the service as Android starts it, in a process where the app did not run: a
+ * draw, a message, a bad payload, a new token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-	private MainActivityFragment a;
 	private MyFcmListenerService s;
 
 	@Before
-	public void startApp() {
-		a = TestApp.start();
-		TestApp.waitFor(() -> !(a.getFragmentManager().findFragmentById(R.id.screenContainer) instanceof InitFragment));
+	public void startService() {
+		MainActivityFragment.appConfig = null;
 		s = Robolectric.setupService(MyFcmListenerService.class);
 	}
 
@@ -43,14 +43,14 @@ public class PushTest {
 		Bundle data = new Bundle();
 		data.putString("JSONMessage", json);
 		s.onMessageReceived(new RemoteMessage(data));
-		return shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		return shadowOf((NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
 	@Test
 	public void drawIsStoredAndNotified() {
 		List<Notification> shown = receive("{\"isDraw\":true,\"generateNotification\":true,\"drawID\":1160,\"drawDate\":\"2016-06-01\","
 			+ "\"drawIDTitle\":\"2016/044\",\"numbers\":[4,9,23,31,47],\"bonus\":3}");
-		SQLiteDatabase db = TestApp.db(a);
+		SQLiteDatabase db = AppPrefs.openDatabase(s, null, "jallevo.lotonumbers.db");
 		String stored = "";
 		try (Cursor c = db.rawQuery("select number from drawsnumbers where draw_id=1160 order by position", null)) {
 			while (c.moveToNext())
@@ -95,6 +95,7 @@ public class PushTest {
 
 	@Test
 	public void newTokenIsSentToServer() {
+		TestApp.start();
 		s.onNewToken("token-7");
 		TestApp.waitFor(() -> ServerApi.call(TestApp.server.url(), "/tokens", null).toString().contains("\"token-7\""));
 	}

@@ -40,7 +40,7 @@ public class StatisticsTest {
 		DrawStore store = new DrawStore(db);
 		store.insertDraw(new JSONObject("{\"drawID\":2001,\"drawDate\":\"2020-01-01\",\"numbers\":[1,2,11,21,49],\"bonus\":3}"));
 		store.insertDraw(new JSONObject("{\"drawID\":2002,\"drawDate\":\"2020-01-04\",\"numbers\":[1,12,22,31,41],\"bonus\":5}"));
-		store.insertDraw(new JSONObject("{\"drawID\":2003,\"drawDate\":\"2020-01-08\",\"numbers\":[1,2,13,23,42],\"bonus\":7}"));
+		store.insertDraw(new JSONObject("{\"drawID\":2003,\"drawDate\":\"2020-01-08\",\"numbers\":[42,1,23,2,13],\"bonus\":7}"));
 		db.close();
 		a.showScreen(screen);
 		TestApp.waitFor(() -> a.findViewById(R.id.statsTable) != null && rows(a).size() > 1);
@@ -84,13 +84,14 @@ public class StatisticsTest {
 		row(a, "2 2 2003").performClick();
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("2", dialog.getTitle().toString());
-		assertEquals("2003: 1(0) 2(8) 13(0) 23(0) 42(0) + 7\n2001: 1(0) 2(8) 11(0) 21(0) 49(0) + 3\n", dialog.getMessage().toString());
+		assertEquals("2003: 42(0) 1(0) 23(0) 2(8) 13(0) + 7\n2001: 1(0) 2(8) 11(0) 21(0) 49(0) + 3\n", dialog.getMessage().toString());
 	}
 
-	/** Allocation patterns over the five ranges; the export writes the table as shown. */
+	/** Allocation patterns over the five ranges; the export writes the table as shown, to the screen's own file. */
 	@Test
 	public void allocationsExport() throws Exception {
 		MainActivityFragment a = open(5);
+		assertEquals("Allocations", a.getTitle());
 		List<String> rows = rows(a);
 		assertEquals(3, rows.size());
 		assertEquals("1-1-1-1-1 1 2002", rows.get(1));
@@ -99,7 +100,7 @@ public class StatisticsTest {
 		assertTrue(shadowOf(a).getOptionsMenu().findItem(R.id.actionBar_exportData) != null);
 		Fragment screen = a.getFragmentManager().findFragmentById(R.id.screenContainer);
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.actionBar_exportData));
-		File file = new File(a.getFilesDir(), "statistics.txt");
+		File file = new File(a.getFilesDir(), "allocations.txt");
 		assertEquals("Allocation (1-10, 11-20, 21-30, 31-40, 41-49)\tDrawn\tLast draw\n1-1-1-1-1\t1\t2002\n2-1-1-0-1\t2\t2003\n",
 				new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(file.getPath()));

@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.DrawServer;
 
@@ -25,12 +26,14 @@ import stubs.DrawServer;
  */
 public class TestApp {
 	public static DrawServer server;
+	public static ActivityController<MainActivityFragment> controller;
 
 	public static MainActivityFragment start() {
 		if (server == null)
 			server = DrawServer.start(0, new File("stubs/draws.json"));
 		System.setProperty("lotonumbers.server", server.url());
-		return Robolectric.buildActivity(MainActivityFragment.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivityFragment.class).setup();
+		return controller.get();
 	}
 
 	public static void stop() {

@@ -1,6 +1,7 @@
 package com.jallevo.lotonumbers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,9 +65,13 @@ public class UserArchiveTest {
 		show();
 	}
 
+	static final String[] LOCAL = {SignIn.accountName(), SignIn.accountKey(), SignIn.serviceToken()};
+
+	/** Back to the stand-in's local account, and a new server for the next test. */
 	@After
-	public void signOut() {
-		SignIn.signInForTest(null, null, null);
+	public void signBackIn() {
+		SignIn.signInForTest(LOCAL[0], LOCAL[1], LOCAL[2]);
+		TestApp.stop();
 	}
 
 	void store(int id, String source) {
@@ -117,27 +122,34 @@ public class UserArchiveTest {
 		return (ImageButton) shadowOf(a).getOptionsMenu().findItem(R.id.actionBar_syncColumns).getActionView();
 	}
 
-	/** The list pages, a column is added (after a wrong one) and synced to the account's sessions, a tap shows the details. */
+	void icon(int drawable) {
+		until(() -> shadowOf(syncButton().getDrawable()).getCreatedFromResId() == drawable);
+	}
+
+	/** The list pages by draws (two columns of 1154, then every second draw), a column is added (after a wrong one), sent to the account's other device and marked sent, a tap shows the details. */
 	@Test
 	public void listAddAndDetails() throws Exception {
-		start(1140, 1154);
-		assertEquals(11, l.getCount());
-		assertEquals("1154", row(1).getDrawId());
-		l.setSelection(10);
-		until(() -> l.getCount() == 16);
-		assertEquals("1140", row(15).getDrawId());
+		start(1154, 1154);
+		for (int i = 1120; i <= 1154; i += 2)
+			store(i, "");
+		show();
+		assertEquals(12, l.getCount());
+		assertEquals("1136", row(11).getDrawId());
+		l.setSelection(11);
+		until(() -> l.getCount() == 17);
+		assertEquals("1126", row(16).getDrawId());
 
 		l.setSelection(0);
 		tap(1);
 		assertTrue(shadowOf(dialog()).getMessage().toString().endsWith("Matched: 3 numbers, 1 lucky number\nRang 4"));
 
-		SignIn.signInForTest("ann", "k", "t");
-		register("ann", "annB");
+		register(LOCAL[0], "annB");
 		add("1155", "3", "3", "22", "41", "49", "7");
 		toast("Enter 5 different numbers from 1 to 49.");
 		add("1155", "49", "3", "22", "41", "17", "7");
 		toast("The column was saved.");
-		until(() -> columnsOf("annB").contains("3,17,22,41,49") && "1155".equals(row(1).getDrawId()));
+		until(() -> columnsOf("annB").contains("3,17,22,41,49") && "1155".equals(row(1).getDrawId()) && count("is_shared=0") == 0);
+		icon(R.drawable.device_sync);
 		assertEquals("3,17,22,41,49", row(1).getMyNumbers());
 		tap(1);
 		assertTrue(shadowOf(dialog()).getMessage().toString().endsWith("The draw is not stored yet."));
@@ -175,18 +187,23 @@ public class UserArchiveTest {
 		assertEquals(3, count("1"));
 	}
 
-	/** The long-tap menu of an own column. */
+	/** The long-tap menu of an own column; read aloud also after Home and back; a delete leaves the other device too. */
 	@Test
-	public void columnMenu() {
+	public void columnMenu() throws Exception {
 		start(1154, 1154);
 		store(1154, "");
+		register(LOCAL[0], "danB");
 		show();
 		menu(1, R.id.action_UserArchiveColumnConcurentHistoryUserArchive);
 		assertTrue(dialog().isShowing());
-		menu(1, R.id.action_UserArchiveColumnToSpeech);
-		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		assertEquals("2,30,36,41,49, Lucky\nnumber3", tts.getLastSpokenText());
+		for (int i = 0; i < 2; i++) {
+			menu(1, R.id.action_UserArchiveColumnToSpeech);
+			ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+			tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+			assertFalse(tts.isShutdown());
+			assertEquals("2,30,36,41,49, Lucky\nnumber3", tts.getLastSpokenText());
+			TestApp.controller.pause().stop().restart().start().resume();
+		}
 
 		menu(2, R.id.action_UserArchiveEditColumn);
 		ViewGroup g = (ViewGroup) shadowOf(dialog()).getView();
@@ -202,11 +219,11 @@ public class UserArchiveTest {
 		dialog().findViewById(R.id.saveUserArciveMultipleDrawsCount).performClick();
 		until(() -> count("user_draw_id>1154") == 3);
 
-		menu(1, R.id.action_UserArchiveDeleteColumn);
+		menu(4, R.id.action_UserArchiveDeleteColumn);
 		click(AlertDialog.BUTTON_POSITIVE);
 		toast("The column was deleted.");
 		assertEquals(4, count("1"));
-		SignIn.signInForTest("dan", "k", "t");
+		until(() -> columnsOf("danB").split("drawId").length == 5);
 		menu(1, R.id.action_UserArchiveSendColumn);
 		toast("The purchase was not completed.");
 		AppPrefs.getPreferences(a).edit().putInt("savedUserLevel", 2).commit();
@@ -214,22 +231,19 @@ public class UserArchiveTest {
 		toast("Columns synced: 1");
 	}
 
-	/** Pending columns sync only when signed in, the device's columns come, a selected column is sent. */
+	/** Signed out nothing syncs; signed in, a selected column is sent and marked, a long press sends the rest and takes the other device's columns, and the icon follows. */
 	@Test
 	public void syncWithDevices() throws Exception {
+		SignIn.signInForTest(null, null, null);
 		start(1153, 1154);
-		assertEquals(R.drawable.device_sync_pend, shadowOf(syncButton().getDrawable()).getCreatedFromResId());
+		icon(R.drawable.device_sync_pend);
 		syncButton().performLongClick();
 		toast("The columns could not be synced. Are you signed in?");
 		assertEquals(2, count("is_shared=0"));
-		SignIn.signInForTest("bob", "k", "t");
-		register("bob", "bobB");
-		syncButton().performLongClick();
-		toast("Columns synced: 2");
-		until(() -> l.getCount() == 4);
-		assertEquals(1, count("source='bobB' and is_shared=1"));
-		assertEquals(0, count("is_shared=0"));
+		until(() -> !f.progressDialog.dialog.isShowing());
 
+		SignIn.signInForTest(LOCAL[0], LOCAL[1], LOCAL[2]);
+		register(LOCAL[0], "bobB");
 		show();
 		until(() -> f.syncManager.getDevices() != null);
 		syncButton().performClick();
@@ -237,6 +251,11 @@ public class UserArchiveTest {
 		syncButton().performClick();
 		click(AlertDialog.BUTTON_NEGATIVE);
 		toast("Columns synced: 1");
+		until(() -> count("is_shared=0") == 1);
+		syncButton().performLongClick();
+		until(() -> l.getCount() == 4);
+		assertEquals(1, count("source='bobB' and is_shared=1"));
+		icon(R.drawable.device_sync);
 	}
 
 	/** With a cap of 12 draws the next page takes 3 columns, then the cap's warning shows. */
@@ -255,8 +274,7 @@ public class UserArchiveTest {
 	@Test
 	public void emptySelection() throws Exception {
 		start(1154, 1154);
-		register("cy", MainActivityFragment.getSyncDeviceId());
-		register("cy", "cyB");
+		register(LOCAL[0], "cyB");
 		show();
 		until(() -> f.syncManager.getDevices() != null);
 		syncButton().performClick();
