@@ -217,7 +217,7 @@ public class UserArchiveTest {
 		menu(1, R.id.action_UserArchiveCopyColumn);
 		((SeekBar) dialog().findViewById(R.id.sbUserArciveMultipleDraws)).setProgress(2);
 		dialog().findViewById(R.id.saveUserArciveMultipleDrawsCount).performClick();
-		until(() -> count("user_draw_id>1154") == 3);
+		until(() -> count("user_draw_id>1154") == 3 && l.getCount() == 6);
 
 		menu(4, R.id.action_UserArchiveDeleteColumn);
 		click(AlertDialog.BUTTON_POSITIVE);
