@@ -109,7 +109,7 @@ public class ColumnListUtils {
 		@Override
 		protected List<DrawRow> doInBackground(RequestParams... params) {
 			int before = pending;
-			pending = load(activity, config, dbName, PENDING).size();
+			pending = countPending(activity, config, dbName);
 			pendingChanged = pending != before;
 			return page(activity, config, dbName, params[0]);
 		}
@@ -280,7 +280,7 @@ public class ColumnListUtils {
 							for (String table : new String[]{"userarchivenumbers", "userarchivejokers"})
 								db.execSQL("update " + table + " set is_shared=1 where user_draw_id=? and user_draw_column=?", new Object[]{r.drawId, r.column});
 					db.close();
-					pending = load(activity, MainActivityFragment.appConfig, "jallevo.lotonumbers.db", PENDING).size();
+					pending = countPending(activity, MainActivityFragment.appConfig, "jallevo.lotonumbers.db");
 				}
 				return answer;
 			}
@@ -427,6 +427,13 @@ public class ColumnListUtils {
 		c.close();
 		db.close();
 		return rows;
+	}
+
+	private static int countPending(Activity activity, AppConfig config, String dbName) {
+		SQLiteDatabase db = AppPrefs.openDatabase(activity, config, dbName);
+		int count = (int) DatabaseUtils.longForQuery(db, "select count(*) from userarchivenumbers n " + PENDING, null);
+		db.close();
+		return count;
 	}
 
 	/**
