@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
 
 import com.jallevo.educatednumbers.AppPrefs;
 
@@ -36,7 +37,8 @@ public class InitTest {
 		assertEquals(380, AppPrefs.getPreferences(a).getInt("storedVersionNumber", 0));
 
 		a = TestApp.start();
-		TestApp.screen(a, DrawListFragment.class);
+		ListView list = (ListView) TestApp.screen(a, DrawListFragment.class).getView().findViewById(R.id.drawList);
+		TestApp.waitFor(() -> list.getCount() == 14 && list.getChildCount() > 0);
 		System.out.println("The screen shows: " + TestApp.screenText(a));
 		assertEquals(1158, count(db, "select max(draw_id) from drawsjokers"));
 		assertEquals(14 * 5, count(db, "select count(*) from drawsnumbers"));
