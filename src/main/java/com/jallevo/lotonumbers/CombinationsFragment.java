@@ -155,9 +155,8 @@ public class CombinationsFragment extends Fragment implements View.OnLongClickLi
 	@Override
 	public boolean onLongClick(View v) {
 		showItemMenu(v);
-		// Returning false leaves the long press unconsumed, so Android also delivers onClick when
-		// the finger lifts.
-		return false;
+		// Returning true consumes the long press, so no click follows when the finger lifts.
+		return true;
 	}
 
 	@Override

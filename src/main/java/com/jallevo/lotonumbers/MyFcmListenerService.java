@@ -55,6 +55,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 				// and the method.
 				while(!breakFlag && attemptCounter < 5) {
 					attemptCounter++;
+					SQLiteDatabase statData = null;
 
 					try {
 						String drawID = json.optString("drawDate");
@@ -65,7 +66,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 									+ ", "
 									+ json.optString("drawIDTitle");
 
-						SQLiteDatabase statData = AppPrefs.openDatabase(context, MainActivityFragment.appConfig, "jallevo.lotonumbers.db");
+						statData = AppPrefs.openDatabase(context, MainActivityFragment.appConfig, "jallevo.lotonumbers.db");
 
 						DrawStore statsInstance = new DrawStore(statData);
 						DrawStore.Result isUserWinner = statsInstance.insertDraw(json);
@@ -85,21 +86,24 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 							// Line breaks in the bonus label become spaces so the label stays on
 							// one notification line.
 							String bonusNumberTitle = context.getString(R.string.bonusNumber).replaceAll("(\\r|\\n)", " ");
-							// {0} takes the joined numbers and {1} the bonus number.
+							// {0} takes the joined numbers and {1} the bonus number; the texts go in as
+							// arguments too, so an apostrophe or brace in them is not read as pattern.
 							content = MessageFormat.format(
-										title
+										"{2}"
 										+ "\n"
-										+ titleParts[0]
+										+ "{3}"
 										+ ": {0}\n"
-										+ bonusNumberTitle
+										+ "{4}"
 										+ ": {1}",
-										content.substring(1), isUserWinner.bonusNumber
+										content.substring(1), isUserWinner.bonusNumber, title, titleParts[0], bonusNumberTitle
 							);
 							NotificationHelper.showDrawNotification(context, MainActivityFragment.class, intentAction, jsonContent, content, title, R.drawable.logo_smal_notificationl, currentMsTime);
 						}
 						breakFlag = true;
 					}
 					catch(SQLiteException err) {
+						if(statData != null)
+							statData.close();
 						AppPrefs.log("MyFcmListenerService generateNotification SQLiteException", err.toString());
 						AppPrefs.reportError(700, null, null);
 						breakFlag = false;

@@ -119,9 +119,8 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 	@Override
 	public boolean onLongClick(View e) {
 		showDrawDetails(e);
-		// Returning false leaves the long click unconsumed, so the view may also deliver a normal
-		// click when it is released.
-		return false;
+		// Returning true consumes the long click, so no click follows when the view is released.
+		return true;
 	}
 	
 	/**

@@ -403,7 +403,7 @@ public class UserArchiveFragment extends Fragment {
 	
 							// Load more only while the last item is not fully shown
 							if (!(y == view.getCount() - 1
-									&& (view.getChildAt(y) != null && (view.getChildAt(y).getBottom() <= view
+									&& (view.getChildAt(y - firstVisibleItem) != null && (view.getChildAt(y - firstVisibleItem).getBottom() <= view
 											.getHeight())))) {
 							// Don't load more columns if the task is still active
 							if ((columnTask == null || columnTask.getStatus() == AsyncTask.Status.FINISHED)) {
@@ -515,6 +515,7 @@ public class UserArchiveFragment extends Fragment {
 	    	else afterLastDrawDate.setVisibility(View.GONE);
 	    	
 	    	cursor.close();
+	    	db.close();
 
 		}
 		else

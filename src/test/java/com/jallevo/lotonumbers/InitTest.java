@@ -67,10 +67,12 @@ public class InitTest {
 		db.execSQL("insert into drawsjokers (draw_id, draw_date, draw_id_title, joker) values (1160, '2016-05-13', '8388607', 1)");
 		db.execSQL("insert into drawsnumbers (draw_id, draw_date, number, position) values (1160, '2016-05-13', 1, 0), (1160, '2016-05-13', 2, 1), (1160, '2016-05-13', 3, 2), (1160, '2016-05-13', 4, 3), (1160, '2016-05-13', 5, 4)");
 		storedVersion(340);
-		TestApp.screen(TestApp.start(), DrawListFragment.class);
+		a = TestApp.start();
+		TestApp.screen(a, DrawListFragment.class);
 		assertEquals(1, count(db, "select is_shared from userarchivenumbers"));
 		assertEquals(0, count(db, "select count(*) from drawsjokers where draw_id_title='8388607'"));
 		assertEquals(1158, count(db, "select max(draw_id) from drawsjokers"));
+		assertEquals(1158, a.getStatsDatabase().filterResult.latestDrawId);
 	}
 
 	/** A failed import opens the data screen until the draw data is inserted again; so does data from before 0.9. */

@@ -49,7 +49,7 @@ public class PushTest {
 	@Test
 	public void drawIsStoredAndNotified() {
 		List<Notification> shown = receive("{\"isDraw\":true,\"generateNotification\":true,\"drawID\":1160,\"drawDate\":\"2016-06-01\","
-			+ "\"drawIDTitle\":\"2016/044\",\"numbers\":[4,9,23,31,47],\"bonus\":3}");
+			+ "\"drawIDTitle\":\"2016/044 New Year's\",\"numbers\":[4,9,23,31,47],\"bonus\":3}");
 		SQLiteDatabase db = AppPrefs.openDatabase(s, null, "jallevo.lotonumbers.db");
 		String stored = "";
 		try (Cursor c = db.rawQuery("select number from drawsnumbers where draw_id=1160 order by position", null)) {
@@ -61,12 +61,12 @@ public class PushTest {
 			stored += c.getString(0) + " " + c.getString(1) + " " + c.getInt(2);
 		}
 		db.close();
-		assertEquals("4 9 23 31 47 2016-06-01 2016/044 3", stored);
+		assertEquals("4 9 23 31 47 2016-06-01 2016/044 New Year's 3", stored);
 
 		assertEquals(1, shown.size());
 		Notification n = shown.get(0);
-		assertEquals("New draw 01/06/2016, 2016/044", n.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals("New draw 01/06/2016, 2016/044\nNumbers: 4,9,23,31,47\nLucky number: 3",
+		assertEquals("New draw 01/06/2016, 2016/044 New Year's", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("New draw 01/06/2016, 2016/044 New Year's\nNumbers: 4,9,23,31,47\nLucky number: 3",
 			n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals("com.jallevo.lotonumbers.DISPLAY_MESSAGE", tap.getAction());

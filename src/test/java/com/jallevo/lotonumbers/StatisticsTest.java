@@ -87,7 +87,7 @@ public class StatisticsTest {
 		assertEquals("2003: 42(0) 1(0) 23(0) 2(8) 13(0) + 7\n2001: 1(0) 2(8) 11(0) 21(0) 49(0) + 3\n", dialog.getMessage().toString());
 	}
 
-	/** Allocation patterns over the five ranges; the export writes the table as shown, to the screen's own file. */
+	/** Allocation patterns over the five ranges; a long press opens one menu; the export writes the table as shown, to the screen's own file. */
 	@Test
 	public void allocationsExport() throws Exception {
 		MainActivityFragment a = open(5);
@@ -96,6 +96,8 @@ public class StatisticsTest {
 		assertEquals(3, rows.size());
 		assertEquals("1-1-1-1-1 1 2002", rows.get(1));
 		assertEquals("2-1-1-0-1 2 2003", rows.get(2));
+		TestApp.longPress(row(a, "2-1-1-0-1 2 2003"));
+		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
 
 		assertTrue(shadowOf(a).getOptionsMenu().findItem(R.id.actionBar_exportData) != null);
 		Fragment screen = a.getFragmentManager().findFragmentById(R.id.screenContainer);
@@ -106,13 +108,15 @@ public class StatisticsTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(file.getPath()));
 	}
 
-	/** Pairs drawn together; a header tap sorts by its column, a second tap the other way. */
+	/** Pairs drawn together; a long press opens one menu; a header tap sorts by its column, a second tap the other way. */
 	@Test
 	public void combinationsSort() throws Exception {
 		MainActivityFragment a = open(6);
 		assertEquals(1 + 3 * 10 - 1, rows(a).size());
 		assertEquals("1-11 1 2001", rows(a).get(1));
 		assertEquals("23-42 1 2003", rows(a).get(29));
+		TestApp.longPress(row(a, "1-11 1 2001"));
+		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
 
 		a.findViewById(R.id.statsHeaderCount).performClick();
 		TestApp.waitFor(() -> rows(a).get(29).equals("1-2 2 2003"));

@@ -86,6 +86,11 @@ public class UserArchiveTest {
 		until(() -> l.getChildCount() > 1);
 	}
 
+	/** Scrolls until the last row shows at the bottom, in part. */
+	void scrollToEnd() {
+		l.setSelectionFromTop(l.getCount() - 1, l.getHeight() - 10);
+	}
+
 	long count(String where) {
 		return DatabaseUtils.longForQuery(db, "select count(*) from userarchivenumbers where " + where, null);
 	}
@@ -135,7 +140,7 @@ public class UserArchiveTest {
 		show();
 		assertEquals(12, l.getCount());
 		assertEquals("1136", row(11).getDrawId());
-		l.setSelection(11);
+		scrollToEnd();
 		until(() -> l.getCount() == 17);
 		assertEquals("1126", row(16).getDrawId());
 
@@ -258,16 +263,20 @@ public class UserArchiveTest {
 		icon(R.drawable.device_sync);
 	}
 
-	/** With a cap of 12 draws the next page takes 3 columns, then the cap's warning shows. */
+	/** With a cap of 12 draws the next page takes 3 columns, then the cap's warning shows until the last row is in full view. */
 	@Test
 	public void pagingLimits() {
 		start(1130, 1154);
 		MainActivityFragment.appConfig.settings.maxArchiveColumns = 12;
-		l.setSelection(10);
+		scrollToEnd();
 		until(() -> l.getCount() == 14);
-		l.setSelection(13);
+		scrollToEnd();
 		toast("Only 12 draws of columns can be shown.");
 		assertEquals(14, l.getCount());
+		ShadowToast.reset();
+		l.setSelection(13);
+		until(() -> true);
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	/** Syncing with nothing selected ends select mode; a selection can be cleared. */
