@@ -16,7 +16,7 @@ public class AppConfig {
 		public boolean preRelease;
 		public int mainLayout;
 		// The id of the latest draw in the draw data shipped with this build.
-		public int version;
+		public int buildDrawId;
 		public int stableId;
 		public int pageSize;
 		public int maxInputCount;
@@ -28,13 +28,13 @@ public class AppConfig {
 		public int maxValue;
 		public int maxRankView;
 		// The game has a bonus number.
-		public boolean specialGroup;
+		public boolean hasBonus;
 		public boolean autoUpdate;
 		public boolean showOnMobileData;
 		public boolean isProduct;
 		public PrizeRank[] ranks;
 		public Object extraSettings;
-		public HashMap<String, Integer> multipliers;
+		public HashMap<String, Integer> versionCodes;
 		public int bonusCount;
 		public int dbMode;
 		public int maxArchiveColumns;

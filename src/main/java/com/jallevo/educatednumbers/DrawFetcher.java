@@ -94,7 +94,7 @@ public class DrawFetcher {
 		if (numbers.size() < s.defaultNumbersCount)
 			return activity.getString(R.string.archiveBadNumbers, s.defaultNumbersCount, s.minValue, s.maxValue);
 		int bonus = number(input[s.defaultNumbersCount + 1]);
-		if (s.specialGroup && (bonus < 1 || bonus > 10))
+		if (s.hasBonus && (bonus < 1 || bonus > 10))
 			return activity.getString(R.string.archiveBadBonus);
 		SQLiteDatabase db = AppPrefs.openDatabase(activity, config, dbName);
 		if (code != null)

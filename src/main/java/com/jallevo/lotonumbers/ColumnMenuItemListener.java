@@ -50,7 +50,7 @@ class ColumnMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         }
         // Drops the leading comma. At least one number must be non-null here.
         String nosDB2 = nosDB.substring(1);
-        if (MainActivityFragment.appConfig.settings.specialGroup) {
+        if (MainActivityFragment.appConfig.settings.hasBonus) {
             String pNos = "";
             for (int x2 = 0; x2 < MainActivityFragment.appConfig.settings.bonusCount; x2++) {
                 pNos = pNos + (this.longClickAnimationListener.val$dr.getBonusNumber(x2) == null ? "" : "," + this.longClickAnimationListener.val$dr.getBonusNumber(x2));
@@ -69,7 +69,7 @@ class ColumnMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             case R.id.action_UserArchiveColumnToSpeech:
                 // Speaks the main numbers, then the bonus label followed by the bonus numbers when
                 // the game has a bonus.
-                this.longClickAnimationListener.columnLongClickListener.fragment.speaker.speak(MainActivityFragment.appConfig.settings.specialGroup ? nosDB2 + ", " + this.longClickAnimationListener.columnLongClickListener.fragment.getString(R.string.bonusNumber) + pwaNos : nosDB2);
+                this.longClickAnimationListener.columnLongClickListener.fragment.speaker.speak(MainActivityFragment.appConfig.settings.hasBonus ? nosDB2 + ", " + this.longClickAnimationListener.columnLongClickListener.fragment.getString(R.string.bonusNumber) + pwaNos : nosDB2);
                 break;
             case R.id.action_UserArchiveEditColumn:
                 this.longClickAnimationListener.columnLongClickListener.fragment.showEditColumnDialog(strDate, pwaCode, nosDB2, pwaNos, this.longClickAnimationListener.val$adapter.getFirstVisiblePosition());

@@ -162,7 +162,7 @@ public class InitFragment extends Fragment {
 								false,MainActivityFragment.isOnlineSyncEnabled(),MainActivityFragment.getAppCode(),iParams[0].storedVersion);
 
 						// Check if we need to proceed with updating code if this is not a new installation
-						if (iParams[0].storedVersion < MainActivityFragment.appConfig.settings.multipliers.get("1.09")
+						if (iParams[0].storedVersion < MainActivityFragment.appConfig.settings.versionCodes.get("1.09")
 								&& iParams[0].storedVersion > 0) {
 							progressState.isUpdating = true;
 							Cursor cursor = db.rawQuery(
@@ -200,7 +200,7 @@ public class InitFragment extends Fragment {
 
 						// Runs for stored versions below "1.093", or whenever the query above
 						// counted a matching row.
-						if ((iParams[0].storedVersion < MainActivityFragment.appConfig.settings.multipliers.get("1.093") && iParams[0].storedVersion > 0) ||
+						if ((iParams[0].storedVersion < MainActivityFragment.appConfig.settings.versionCodes.get("1.093") && iParams[0].storedVersion > 0) ||
 								itemCount > 0) {
 							db.execSQL("delete from drawsnumbers where draw_date>'2016-05-11'");
 							db.execSQL("delete from drawsjokers where draw_date>'2016-05-11'");
@@ -262,7 +262,7 @@ public class InitFragment extends Fragment {
 				progressState.isUpdating = false;
 
 				// Installations older than 0.9 skip the recalculation
-				if (iParams[0].storedVersion < MainActivityFragment.appConfig.settings.multipliers.get("0.9") &&
+				if (iParams[0].storedVersion < MainActivityFragment.appConfig.settings.versionCodes.get("0.9") &&
 						iParams[0].storedVersion > 0 &&
 						MainActivityFragment.hasDrawData) {
 					resultCode = null;
@@ -271,7 +271,7 @@ public class InitFragment extends Fragment {
 
 					// Discard the latest draw_id if it is too far behind the build draw_id
 					if (latestDrawId != null &&
-							Integer.valueOf(latestDrawId) + MainActivityFragment.appConfig.settings.drawIdTolerance < MainActivityFragment.appConfig.settings.version) {
+							Integer.valueOf(latestDrawId) + MainActivityFragment.appConfig.settings.drawIdTolerance < MainActivityFragment.appConfig.settings.buildDrawId) {
 						latestDrawId = null;
 					}
 

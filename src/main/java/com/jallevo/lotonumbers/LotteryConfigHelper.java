@@ -139,7 +139,7 @@ public class LotteryConfigHelper {
 
 		newSettings.mainLayout = LayoutSelector.forLayout(R.layout.generate_main_container_ver_1);
 
-		newSettings.version = 0x482;
+		newSettings.buildDrawId = 1154;
 		newSettings.stableId = 0;
 		newSettings.pageSize = 30;
 		newSettings.maxInputCount = 6;
@@ -155,7 +155,7 @@ public class LotteryConfigHelper {
 		newSettings.dbMode = 0;
 		newSettings.maxArchiveColumns = 50;
 		newSettings.drawIdTolerance = 0;
-		newSettings.specialGroup =	true;
+		newSettings.hasBonus =	true;
 		newSettings.autoUpdate = false;
 		newSettings.showOnMobileData =	true;
 		newSettings.isProduct =	false;
@@ -167,12 +167,12 @@ public class LotteryConfigHelper {
 
 		// The map is attached before it is filled. The settings hold this same map, so the entries
 		// below are visible through them.
-		HashMap<String, Integer> newHashMap = new HashMap<String, Integer>();
-		newSettings.multipliers = newHashMap;
-		newHashMap.put("0.9", 0x153);
-		newHashMap.put("1.09", 0x173);
-		newHashMap.put("1.093", 0x175);
-		newHashMap.put("9.1", 0x270F);
+		HashMap<String, Integer> versionCodes = new HashMap<String, Integer>();
+		newSettings.versionCodes = versionCodes;
+		versionCodes.put("0.9", 339);
+		versionCodes.put("1.09", 371);
+		versionCodes.put("1.093", 373);
+		versionCodes.put("9.1", 9999);
 
 		return newSettings;
 	}
