@@ -58,7 +58,7 @@ public class DrawListHelper {
 		private final StatsState state = new StatsState();
 
 		public LoadTask(Activity activity, AppConfig config, String dbName, String url, View rootView, DrawListCallbacks callbacks, File primaryStore, File secondaryStore,
-				boolean canCheckRemote, String userData, Object remoteSource, String purchaseManager, boolean statsEnabled, boolean featureEnabled) {
+				boolean canCheckRemote, String accountName, Object remoteSource, String upgradeSku, boolean statsEnabled, boolean featureEnabled) {
 			this.activity = activity;
 			this.config = config;
 			this.dbName = dbName;
@@ -123,7 +123,7 @@ public class DrawListHelper {
 		inflater.inflate(R.menu.draw_list, menu);
 	}
 
-	public static void setup(Activity activity, AppConfig config, View rootView, String purchaseManager, Object listOptions, boolean statsEnabled) {
+	public static void setup(Activity activity, AppConfig config, View rootView, String upgradeSku, Object listOptions, boolean statsEnabled) {
 		((TextView) getPanel(rootView)).setText(activity.getString(R.string.drawListHeader) + (statsEnabled ? activity.getString(R.string.drawListHeaderStats) : ""));
 	}
 

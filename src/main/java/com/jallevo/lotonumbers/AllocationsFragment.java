@@ -39,7 +39,7 @@ public class AllocationsFragment extends Fragment implements View.OnLongClickLis
 	 * before opening the item menu.
 	 */
 	private void showItemMenu(View v) {
-		DrawActions.HistoryData statsState = new ConcurrentHistoryTask(getActivity(), "jallevo.lotonumbers.db", MainActivityFragment.appConfig, MainActivityFragment.userData, null, rootView).getHistory();
+		DrawActions.HistoryData statsState = new ConcurrentHistoryTask(getActivity(), "jallevo.lotonumbers.db", MainActivityFragment.appConfig, MainActivityFragment.accountName, null, rootView).getHistory();
 		MainActivityFragment fragInterface = ((MainActivityFragment)getActivity());
 		StatsDatabase statsDb = fragInterface.getStatsDatabase();
 
@@ -103,7 +103,7 @@ public class AllocationsFragment extends Fragment implements View.OnLongClickLis
 							DrawActions.requestUpgrade(
 									getActivity(),
 									((MainActivityFragment) getActivity()).getPurchaseClient(),
-									MainActivityFragment.purchaseManager, MainActivityFragment.userData,
+									MainActivityFragment.upgradeSku, MainActivityFragment.accountName,
 									null,
 									AppPrefs.getPreferences(getActivity()).getInt("savedUserLevel", 1),
 									rootView

@@ -61,10 +61,10 @@ class ColumnMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         }
         switch (item.getItemId()) {
             case R.id.action_UserArchiveColumnConcurentHistoryDraws:
-                new ConcurrentHistoryTask(this.longClickAnimationListener.columnLongClickListener.fragment.getActivity(), "jallevo.lotonumbers.db", MainActivityFragment.appConfig, MainActivityFragment.userData, null, this.longClickAnimationListener.columnLongClickListener.fragment.rootView).showHistory(m, nosDB2, strDate, myNosDB, pwaCode, false);
+                new ConcurrentHistoryTask(this.longClickAnimationListener.columnLongClickListener.fragment.getActivity(), "jallevo.lotonumbers.db", MainActivityFragment.appConfig, MainActivityFragment.accountName, null, this.longClickAnimationListener.columnLongClickListener.fragment.rootView).showHistory(m, nosDB2, strDate, myNosDB, pwaCode, false);
                 break;
             case R.id.action_UserArchiveColumnConcurentHistoryUserArchive:
-                new ConcurrentHistoryTask(this.longClickAnimationListener.columnLongClickListener.fragment.getActivity(), "jallevo.lotonumbers.db", MainActivityFragment.appConfig, MainActivityFragment.userData, null, this.longClickAnimationListener.columnLongClickListener.fragment.rootView).showHistory(m, nosDB2, strDate, myNosDB, pwaCode, true);
+                new ConcurrentHistoryTask(this.longClickAnimationListener.columnLongClickListener.fragment.getActivity(), "jallevo.lotonumbers.db", MainActivityFragment.appConfig, MainActivityFragment.accountName, null, this.longClickAnimationListener.columnLongClickListener.fragment.rootView).showHistory(m, nosDB2, strDate, myNosDB, pwaCode, true);
                 break;
             case R.id.action_UserArchiveColumnToSpeech:
                 // Speaks the main numbers, then the bonus label followed by the bonus numbers when
@@ -78,7 +78,7 @@ class ColumnMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 // Any other item goes to DrawActions. When it returns false, the level dialog
                 // opens with savedUserLevel, which defaults to 1.
                 if (!DrawActions.handleMenuItem(this.longClickAnimationListener.columnLongClickListener.fragment.getActivity(), MainActivityFragment.appConfig, "jallevo.lotonumbers.db", "https://draws.example", strDate, m, nosDB2, pwaCode, MainActivityFragment.featureState, MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), MainActivityFragment.getServiceToken(), null, null, -1, null, item.getItemId(), null)) {
-                    DrawActions.requestUpgrade(this.longClickAnimationListener.columnLongClickListener.fragment.getActivity(), ((MainActivityFragment) this.longClickAnimationListener.columnLongClickListener.fragment.getActivity()).getPurchaseClient(), MainActivityFragment.purchaseManager, MainActivityFragment.userData, null, AppPrefs.getPreferences(this.longClickAnimationListener.columnLongClickListener.fragment.getActivity()).getInt("savedUserLevel", 1), this.longClickAnimationListener.columnLongClickListener.fragment.rootView);
+                    DrawActions.requestUpgrade(this.longClickAnimationListener.columnLongClickListener.fragment.getActivity(), ((MainActivityFragment) this.longClickAnimationListener.columnLongClickListener.fragment.getActivity()).getPurchaseClient(), MainActivityFragment.upgradeSku, MainActivityFragment.accountName, null, AppPrefs.getPreferences(this.longClickAnimationListener.columnLongClickListener.fragment.getActivity()).getInt("savedUserLevel", 1), this.longClickAnimationListener.columnLongClickListener.fragment.rootView);
                     break;
                 }
                 break;

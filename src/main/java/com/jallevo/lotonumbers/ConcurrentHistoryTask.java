@@ -22,7 +22,7 @@ public class ConcurrentHistoryTask {
 	private final AppConfig config;
 	private final View rootView;
 
-	public ConcurrentHistoryTask(Activity activity, String dbName, AppConfig config, String userData, Object unused, View rootView) {
+	public ConcurrentHistoryTask(Activity activity, String dbName, AppConfig config, String accountName, Object unused, View rootView) {
 		this.activity = activity;
 		this.dbName = dbName;
 		this.config = config;

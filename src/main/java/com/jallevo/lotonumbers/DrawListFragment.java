@@ -34,7 +34,7 @@ public class DrawListFragment extends Fragment implements DrawListCallbacks {
 	 */
 	@Override
 	public void showResults(Map<Integer, String> allResults, String sortKey, String connector, String hiddenColumns, String service, boolean ignoreCheckOne) {
-		ConcurrentHistoryTask fillTask = new ConcurrentHistoryTask(getActivity(), "jallevo.lotonumbers.db", MainActivityFragment.appConfig, MainActivityFragment.userData, null, rootView);
+		ConcurrentHistoryTask fillTask = new ConcurrentHistoryTask(getActivity(), "jallevo.lotonumbers.db", MainActivityFragment.appConfig, MainActivityFragment.accountName, null, rootView);
 		fillTask.showHistory(allResults, sortKey, connector, hiddenColumns.replace(getActivity().getResources().getString(R.string.userDrawExists), ""), service, ignoreCheckOne);
 	}
 
@@ -60,7 +60,7 @@ public class DrawListFragment extends Fragment implements DrawListCallbacks {
 		viewInjector = new DrawListHelper.LoadTask(
 			getActivity(), MainActivityFragment.appConfig, "jallevo.lotonumbers.db", url, rootView, this,
 			MainActivityFragment.getPrimaryStore(), MainActivityFragment.getSecondaryStore(),
-			MainActivityFragment.canCheckRemote(), MainActivityFragment.userData, MainActivityFragment.remoteSource, MainActivityFragment.purchaseManager,
+			MainActivityFragment.canCheckRemote(), MainActivityFragment.accountName, MainActivityFragment.remoteSource, MainActivityFragment.upgradeSku,
 			isStatsEnabled, LotteryConfigHelper.enableFeature
 		);
 		int[][] parameters;
@@ -94,7 +94,7 @@ public class DrawListFragment extends Fragment implements DrawListCallbacks {
 		isStatsEnabled = ViewUtils.isStatsEnabled(getActivity());
 
 		LotteryConfigHelper.applyLayout(MainActivityFragment.appConfig, MainActivityFragment.screenDecorator, rootView, 3);
-		DrawListHelper.setup(getActivity(), MainActivityFragment.appConfig, rootView, MainActivityFragment.purchaseManager, MainActivityFragment.listOptions, isStatsEnabled);
+		DrawListHelper.setup(getActivity(), MainActivityFragment.appConfig, rootView, MainActivityFragment.upgradeSku, MainActivityFragment.listOptions, isStatsEnabled);
 
 		/* Check if user will choose statistics */
 		SharedPreferences pref = AppPrefs.getPreferences(getActivity());

@@ -47,9 +47,9 @@ public class MainActivityFragment extends Activity implements ButtonPressCallbac
 	public static AppConfig appConfig;
 	public static ScreenDecorator screenDecorator;
 	// The signed-in account, null when no one is signed in.
-	public static String userData;
+	public static String accountName;
 	// The product the upgrade button buys.
-	public static String purchaseManager = "upgrade_version_2";
+	public static String upgradeSku = "upgrade_version_2";
 	public static Object remoteSource;
 	public static Object listOptions;
 	public static Object featureState;
@@ -84,7 +84,7 @@ public class MainActivityFragment extends Activity implements ButtonPressCallbac
 			AppPrefs.getPreferences(this).edit().putString("deviceId", deviceId).apply();
 		}
 		updateInfo = AppPrefs.getPreferences(this).getString("updateInfo", null);
-		userData = SignIn.accountName();
+		accountName = SignIn.accountName();
 
 		int[] screens = {3, 4, 5, 6, 2, 9, 12};
 		String[] names = getResources().getStringArray(R.array.screenTabs);

@@ -62,7 +62,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 				@Override
 				public void onClick(View e) {
 					// The saved user level defaults to 1 when it has never been stored.
-					DrawActions.requestUpgrade(getActivity(), ((MainActivityFragment)getActivity()).getPurchaseClient(),MainActivityFragment.purchaseManager,MainActivityFragment.userData, null, AppPrefs.getPreferences(getActivity()).getInt("savedUserLevel", 1) ,rootView);
+					DrawActions.requestUpgrade(getActivity(), ((MainActivityFragment)getActivity()).getPurchaseClient(),MainActivityFragment.upgradeSku,MainActivityFragment.accountName, null, AppPrefs.getPreferences(getActivity()).getInt("savedUserLevel", 1) ,rootView);
 				}
 			});			
 		}else{
@@ -129,7 +129,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 	 */
 	private void showDrawDetails(View e){
 		DrawActions.HistoryData lp = new ConcurrentHistoryTask(getActivity(), "jallevo.lotonumbers.db",
-				MainActivityFragment.appConfig,MainActivityFragment.userData,null,this.rootView).getHistory();
+				MainActivityFragment.appConfig,MainActivityFragment.accountName,null,this.rootView).getHistory();
     	StatsDatabase s = ((MainActivityFragment)getActivity()).getStatsDatabase();
 
 		ItemMenu.show(getActivity(), MainActivityFragment.appConfig, lp, e.getId(),
