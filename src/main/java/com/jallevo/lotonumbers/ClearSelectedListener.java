@@ -11,11 +11,11 @@ import com.jallevo.educatednumbers.ViewUtils;
 class ClearSelectedListener implements DialogInterface.OnClickListener {
     final SyncButtonListener syncButtonListener;
 
-    ClearSelectedListener(SyncButtonListener syncButtonListener2) {
-        this.syncButtonListener = syncButtonListener2;
+    ClearSelectedListener(SyncButtonListener syncButtonListener) {
+        this.syncButtonListener = syncButtonListener;
     }
 
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // SyncButtonListener creates selectionTask just before showing the dialog.
         this.syncButtonListener.fragment.syncManager.selectionTask.clear();
         this.syncButtonListener.fragment.selectMode = false;

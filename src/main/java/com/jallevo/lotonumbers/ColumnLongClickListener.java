@@ -21,21 +21,18 @@ class ColumnLongClickListener implements AdapterView.OnItemLongClickListener {
     }
 
     public boolean onItemLongClick(AdapterView<?> adapter, View v, int position, long id) {
-        Animation animation;
-        UserArchiveFragment userArchiveFragment = this.fragment;
         final DrawRow dr = (DrawRow) adapter.getItemAtPosition(position);
         if (dr.getSource().length() != 0) {
-            userArchiveFragment.requestParams.selection = ColumnListUtils.markSelected(adapter, v, position, userArchiveFragment.requestParams.selection);
+            this.fragment.requestParams.selection = ColumnListUtils.markSelected(adapter, v, position, this.fragment.requestParams.selection);
         } else {
-            animation = new AlphaAnimation(1.0f, 0.5f);
+            Animation animation = new AlphaAnimation(1.0f, 0.5f);
             animation.setDuration(140);
             animation.setRepeatMode(Animation.REVERSE);
             // One repeat gives two 140 ms passes, about 280 ms in all.
             animation.setRepeatCount(1);
             animation.setAnimationListener(new LongClickAnimationListener(this, v, dr, adapter));
             LinearLayout ll = (LinearLayout) v.findViewById(R.id.userArchiveColumnNumbers);
-            // 8 is the value of View.GONE.
-            if (ll.getVisibility() == 8) {
+            if (ll.getVisibility() == View.GONE) {
                 v.startAnimation(animation);
             } else {
                 ll.startAnimation(animation);

@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 class DismissDialogListener implements DialogInterface.OnClickListener {
     final SyncButtonListener syncButtonListener;
 
-    DismissDialogListener(SyncButtonListener syncButtonListener2) {
-        this.syncButtonListener = syncButtonListener2;
+    DismissDialogListener(SyncButtonListener syncButtonListener) {
+        this.syncButtonListener = syncButtonListener;
     }
 
-    public void onClick(DialogInterface arg0, int arg1) {
-        arg0.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

@@ -15,20 +15,20 @@ import com.jallevo.educatednumbers.DrawRow;
  */
 class LongClickAnimationListener implements Animation.AnimationListener {
     final ColumnLongClickListener columnLongClickListener;
-    final AdapterView val$adapter;
-    final DrawRow val$dr;
-    final View val$v;
+    final AdapterView adapter;
+    final DrawRow drawRow;
+    final View view;
 
-    LongClickAnimationListener(ColumnLongClickListener columnLongClickListener2, View view, DrawRow drawRow, AdapterView adapterView) {
-        this.columnLongClickListener = columnLongClickListener2;
-        this.val$v = view;
-        this.val$dr = drawRow;
-        this.val$adapter = adapterView;
+    LongClickAnimationListener(ColumnLongClickListener columnLongClickListener, View view, DrawRow drawRow, AdapterView adapter) {
+        this.columnLongClickListener = columnLongClickListener;
+        this.view = view;
+        this.drawRow = drawRow;
+        this.adapter = adapter;
     }
 
     public void onAnimationEnd(Animation animation) {
         // The menu is anchored to the tapped row view.
-        PopupMenu popup = ColumnListUtils.createColumnMenu(this.columnLongClickListener.fragment.getActivity(), MainActivityFragment.appConfig, this.val$v);
+        PopupMenu popup = ColumnListUtils.createColumnMenu(this.columnLongClickListener.fragment.getActivity(), MainActivityFragment.appConfig, this.view);
         ArchiveMenus.prepareMenu(this.columnLongClickListener.fragment.getActivity(), popup.getMenu());
         popup.setOnMenuItemClickListener(new ColumnMenuItemListener(this));
         popup.show();

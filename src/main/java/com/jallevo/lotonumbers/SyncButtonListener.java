@@ -39,14 +39,14 @@ class SyncButtonListener implements View.OnClickListener {
                 }
                 AlertDialog dlg = new AlertDialog.Builder(fragment.getActivity()).create();
                 dlg.setTitle(fragment.getResources().getString(R.string.syncSelectedColumns));
-                // -1, -3 and -2 are the positive, neutral and negative button slots, so Cancel
+                // The buttons are placed so that Cancel
                 // sits in the positive slot and sync in the negative one.
-                dlg.setButton(-1, fragment.getResources().getString(R.string.Cancel), new DismissDialogListener(this));
-                dlg.setButton(-3, fragment.getResources().getString(R.string.clearSelectedTwoLines), new ClearSelectedListener(this));
-                dlg.setButton(-2, fragment.getResources().getString(R.string.syncSelected), new SyncSelectedListener(this));
+                dlg.setButton(AlertDialog.BUTTON_POSITIVE, fragment.getResources().getString(R.string.Cancel), new DismissDialogListener(this));
+                dlg.setButton(AlertDialog.BUTTON_NEUTRAL, fragment.getResources().getString(R.string.clearSelectedTwoLines), new ClearSelectedListener(this));
+                dlg.setButton(AlertDialog.BUTTON_NEGATIVE, fragment.getResources().getString(R.string.syncSelected), new SyncSelectedListener(this));
                 dlg.show();
                 // Styled after show() because getButton returns null before the dialog is shown.
-                ViewUtils.styleDialogButtons(new Button[]{dlg.getButton(-1), dlg.getButton(-3), dlg.getButton(-2)});
+                ViewUtils.styleDialogButtons(new Button[]{dlg.getButton(AlertDialog.BUTTON_POSITIVE), dlg.getButton(AlertDialog.BUTTON_NEUTRAL), dlg.getButton(AlertDialog.BUTTON_NEGATIVE)});
             } else {
                 ViewUtils.fadeImage(this.syncButton, fragment.getResources().getDrawable(R.drawable.device_sync_active), 500, true);
                 fragment.selectMode = true;
