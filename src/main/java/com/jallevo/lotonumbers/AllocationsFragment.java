@@ -39,12 +39,12 @@ public class AllocationsFragment extends Fragment implements View.OnLongClickLis
 	 * before opening the item menu.
 	 */
 	private void showItemMenu(View v) {
-		DrawActions.HistoryData statsState = new ConcurrentHistoryTask(getActivity(), "jallevo.lotonumbers.db", MainActivityFragment.appConfig, MainActivityFragment.accountName, null, rootView).getHistory();
+		DrawActions.HistoryData history = new ConcurrentHistoryTask(getActivity(), "jallevo.lotonumbers.db", MainActivityFragment.appConfig, MainActivityFragment.accountName, null, rootView).getHistory();
 		MainActivityFragment fragInterface = ((MainActivityFragment)getActivity());
 		StatsDatabase statsDb = fragInterface.getStatsDatabase();
 
-		StatsFilter adHelper = new StatsFilter(MainActivityFragment.appConfig);
-		ItemMenu.show(getActivity(), MainActivityFragment.appConfig, statsState, v.getId(), DbSyncHelper.prepare(statsDb, adHelper, true), statsDb, null);
+		StatsFilter filter = new StatsFilter(MainActivityFragment.appConfig);
+		ItemMenu.show(getActivity(), MainActivityFragment.appConfig, history, v.getId(), DbSyncHelper.prepare(statsDb, filter, true), statsDb, null);
 	}
 
 	@Override

@@ -54,10 +54,10 @@ public class DrawListFragment extends Fragment implements DrawListCallbacks {
 	 */
 	@Override
 	public void refreshStatistics() {
-		DrawListHelper.LoadTask viewInjector;
+		DrawListHelper.LoadTask loadTask;
 
 		String url = "https://lottery.example";
-		viewInjector = new DrawListHelper.LoadTask(
+		loadTask = new DrawListHelper.LoadTask(
 			getActivity(), MainActivityFragment.appConfig, "jallevo.lotonumbers.db", url, rootView, this,
 			MainActivityFragment.getPrimaryStore(), MainActivityFragment.getSecondaryStore(),
 			MainActivityFragment.canCheckRemote(), MainActivityFragment.accountName, MainActivityFragment.remoteSource, MainActivityFragment.upgradeSku,
@@ -65,13 +65,12 @@ public class DrawListFragment extends Fragment implements DrawListCallbacks {
 		);
 		int[][] parameters;
 
-		// Only the first row is set, to {0, 30}. The second value equals the default pageSize of
-		// 30.
+		// Only the first row is set: the first page, of pageSize draws.
 		parameters = new int[3][];
-		parameters[0] = new int[]{0, 30};
+		parameters[0] = new int[]{0, MainActivityFragment.appConfig.settings.pageSize};
 		parameters[1] = null;
 		parameters[2] = null;
-		viewInjector.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, parameters);
+		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, parameters);
 
 	}
 

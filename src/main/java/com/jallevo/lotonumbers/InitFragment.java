@@ -235,10 +235,10 @@ public class InitFragment extends Fragment {
 												progressState.isUpdating = true;
 												progressState.maxProgress = arr.length();
 												int i;
-												DrawStore dsh = new DrawStore(db);
+												DrawStore drawStore = new DrawStore(db);
 												// Add draws to database
 												for (i = 0; i < arr.length(); i++) {
-													dsh.insertDraw(arr.getJSONObject(i));
+													drawStore.insertDraw(arr.getJSONObject(i));
 													// Progress counts inserted draws from 1 to length,
 													// so the bar is full after the last insert.
 													progressState.progress = i + 1;

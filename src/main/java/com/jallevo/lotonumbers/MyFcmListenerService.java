@@ -55,30 +55,30 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 				// and the method.
 				while(!breakFlag && attemptCounter < 5) {
 					attemptCounter++;
-					SQLiteDatabase statData = null;
+					SQLiteDatabase db = null;
 
 					try {
-						String drawID = json.optString("drawDate");
-						drawID = DateFormatter.formatDrawDate(drawID);
+						String drawDate = json.optString("drawDate");
+						drawDate = DateFormatter.formatDrawDate(drawDate);
 						String title = context.getString(R.string.newDrawMessageGCM)
 									+ " "
-									+ drawID
+									+ drawDate
 									+ ", "
 									+ json.optString("drawIDTitle");
 
-						statData = AppPrefs.openDatabase(context, MainActivityFragment.appConfig, "jallevo.lotonumbers.db");
+						db = AppPrefs.openDatabase(context, MainActivityFragment.appConfig, "jallevo.lotonumbers.db");
 
-						DrawStore statsInstance = new DrawStore(statData);
-						DrawStore.Result isUserWinner = statsInstance.insertDraw(json);
+						DrawStore drawStore = new DrawStore(db);
+						DrawStore.Result storedDraw = drawStore.insertDraw(json);
 
-						statData.close();
+						db.close();
 						boolean isGenerateNotification = json.optBoolean("generateNotification");
 						if(isGenerateNotification) {
 							String content = "";
 							// Builds ",a,b,c", then substring(1) drops the leading comma: numbers
 							// {3,17,42} give "3,17,42".
-							for(int intCntr = 0; intCntr < isUserWinner.numbers.length; intCntr ++) {
-								content += "," + isUserWinner.numbers[intCntr];
+							for(int i = 0; i < storedDraw.numbers.length; i++) {
+								content += "," + storedDraw.numbers[i];
 							}
 							// Only the first word of the chosen-numbers title labels the numbers
 							// line.
@@ -95,15 +95,15 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 										+ ": {0}\n"
 										+ "{4}"
 										+ ": {1}",
-										content.substring(1), isUserWinner.bonusNumber, title, titleParts[0], bonusNumberTitle
+										content.substring(1), storedDraw.bonusNumber, title, titleParts[0], bonusNumberTitle
 							);
 							NotificationHelper.showDrawNotification(context, MainActivityFragment.class, intentAction, jsonContent, content, title, R.drawable.logo_smal_notificationl, currentMsTime);
 						}
 						breakFlag = true;
 					}
 					catch(SQLiteException err) {
-						if(statData != null)
-							statData.close();
+						if(db != null)
+							db.close();
 						AppPrefs.log("MyFcmListenerService generateNotification SQLiteException", err.toString());
 						AppPrefs.reportError(700, null, null);
 						breakFlag = false;

@@ -31,7 +31,7 @@ import java.text.MessageFormat;
 public class StatisticsFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener{
 	private View rootView;
 	private StatisticsTable statsHelper;
-	private StatisticsTable.SortInfo drawFilter;
+	private StatisticsTable.SortInfo sortInfo;
 	private StatisticsTable.Query queryOptions;
 
 	
@@ -74,7 +74,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 		StatisticsTable.hideSections(rootView, MainActivityFragment.appConfig.layout.hiddenSections, View.GONE);
 		
 		statsHelper = new StatisticsTable(activity);
-		drawFilter = new StatisticsTable.SortInfo();
+		sortInfo = new StatisticsTable.SortInfo();
 		queryOptions = new StatisticsTable.Query();
     	// The first query sorts ascending by lastAppearDrawID. Later clicks may replace these
     	// options with the ones handleClick returns.
@@ -85,11 +85,11 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 		queryOptions.appConfig = MainActivityFragment.appConfig;
 		queryOptions.databaseName = "jallevo.lotonumbers.db";
 		queryOptions.rootView = rootView;
-        StatisticsTable.QueryTask nsh = new StatisticsTable.QueryTask(statsHelper,queryOptions,drawFilter,null);
+        StatisticsTable.QueryTask dbTask = new StatisticsTable.QueryTask(statsHelper,queryOptions,sortInfo,null);
 
         // Runs on the thread pool executor, so it does not wait behind other AsyncTasks on the
         // default serial executor.
-        nsh.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,this.queryOptions,null,null);
+        dbTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,this.queryOptions,null,null);
                 
 		StatisticsTable.setClickListeners(this.rootView, this);
 		StatisticsTable.setLongClickListeners(this.rootView, this);
@@ -106,7 +106,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 		queryOptions.databaseName = "jallevo.lotonumbers.db";
 		queryOptions.rootView = rootView;
 		
-		StatisticsTable.Query newOptions = StatisticsTable.handleClick(e.getId(), queryOptions, statsHelper,drawFilter);
+		StatisticsTable.Query newOptions = StatisticsTable.handleClick(e.getId(), queryOptions, statsHelper,sortInfo);
 		
 		// A null result means handleClick did not treat the id as a query change. The click then
 		// opens draw details and the current options stay as they are.
@@ -128,12 +128,12 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 	 * built from the user's current selection.
 	 */
 	private void showDrawDetails(View e){
-		DrawActions.HistoryData lp = new ConcurrentHistoryTask(getActivity(), "jallevo.lotonumbers.db",
+		DrawActions.HistoryData history = new ConcurrentHistoryTask(getActivity(), "jallevo.lotonumbers.db",
 				MainActivityFragment.appConfig,MainActivityFragment.accountName,null,this.rootView).getHistory();
-    	StatsDatabase s = ((MainActivityFragment)getActivity()).getStatsDatabase();
+    	StatsDatabase statsDb = ((MainActivityFragment)getActivity()).getStatsDatabase();
 
-		ItemMenu.show(getActivity(), MainActivityFragment.appConfig, lp, e.getId(),
-				DbSyncHelper.prepare(s,new StatsFilter(MainActivityFragment.appConfig),true), s,null);
+		ItemMenu.show(getActivity(), MainActivityFragment.appConfig, history, e.getId(),
+				DbSyncHelper.prepare(statsDb,new StatsFilter(MainActivityFragment.appConfig),true), statsDb,null);
 	}
 	
 	@Override

@@ -550,26 +550,26 @@ public class UserArchiveFragment extends Fragment {
 					drawIds[i] = draw_id + i;
 				}
 				
-				ArrayList<String> n = new ArrayList<String>();
-				ArrayList<String> my = new ArrayList<String>();
+				ArrayList<String> numbers = new ArrayList<String>();
+				ArrayList<String> bonus = new ArrayList<String>();
 				
 				// pick the main numbers
 				for (int i = 0; i < MainActivityFragment.appConfig.settings.defaultNumbersCount; i++){
 					// Null slots are skipped, so the arrays can be shorter than numbersCount and
 					// bonusCount.
 					if ( dr.getNumber(i) != null )
-						n.add(dr.getNumber(i));
+						numbers.add(dr.getNumber(i));
 				}
 
 				// pick the bonus numbers
 				for (int i = 0; i < MainActivityFragment.appConfig.settings.bonusCount; i++){
 					if ( dr.getBonusNumber(i) != null )
-						my.add(dr.getBonusNumber(i));
+						bonus.add(dr.getBonusNumber(i));
 				}
 				
 				// Save the column for each of the selected draws
 				DrawFetcher df = new DrawFetcher(getActivity(), MainActivityFragment.appConfig, "jallevo.lotonumbers.db", "https://draws.example", MainActivityFragment.getServiceToken());
-				df.insertColumns(MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), false, drawIds, n.toArray(new String[n.size()]), my.toArray(new String[my.size()]), db, false);
+				df.insertColumns(MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), false, drawIds, numbers.toArray(new String[numbers.size()]), bonus.toArray(new String[bonus.size()]), db, false);
 				
 				db.close();
 		    		
@@ -583,16 +583,15 @@ public class UserArchiveFragment extends Fragment {
 	}
 	
 	/**
-	 * s1 is the draw id, s2 the user's numbers and s3 the code, as ColumnMenuItemListener passes
-	 * them. s2 must be non-null; when it is empty it is left out of the message.
+	 * myNumbers must be non-null; when it is empty it is left out of the message.
 	 */
-	final void confirmDeleteColumn(final String s1, final String s2, final String s3, final int firstVisiblePosition){
+	final void confirmDeleteColumn(final String drawId, final String myNumbers, final String code, final int firstVisiblePosition){
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 		alert.setTitle(getString(R.string.delUserListItemTitle));
 		alert.setMessage(MessageFormat.format(getString(R.string.delUserListItemMsgConfirm),
-				s3,
-				s1 + (!s2.equals("") ? ", " + s2 : "")
+				code,
+				drawId + (!myNumbers.equals("") ? ", " + myNumbers : "")
 				));  
 
 		alert.setPositiveButton(getString(R.string.yes), 
@@ -603,7 +602,7 @@ public class UserArchiveFragment extends Fragment {
 						// Remove entry
 						Toaster.show(getActivity(), 
 						
-								ColumnListUtils.deleteColumn(getActivity(), MainActivityFragment.appConfig, "jallevo.lotonumbers.db", s1, s2, s3)
+								ColumnListUtils.deleteColumn(getActivity(), MainActivityFragment.appConfig, "jallevo.lotonumbers.db", drawId, myNumbers, code)
 								
 								);
 
@@ -629,11 +628,11 @@ public class UserArchiveFragment extends Fragment {
 		alertR.show();
 	}
 	
-	final void showEditColumnDialog(final String strDate,  final String myNosDB, final String nosDB, final String pwaNos, final int firstVisiblePosition)
+	final void showEditColumnDialog(final String drawId,  final String code, final String numbers, final String bonusNumbers, final int firstVisiblePosition)
 	{
 		final DrawFetcher df = new DrawFetcher(getActivity(), MainActivityFragment.appConfig, "jallevo.lotonumbers.db", "https://draws.example", MainActivityFragment.getServiceToken() );
 
-		AlertDialog.Builder a = df.createEditDialog(strDate, myNosDB, nosDB, pwaNos);
+		AlertDialog.Builder a = df.createEditDialog(drawId, code, numbers, bonusNumbers);
 
 		// The dialog is not cancelable, so keyboard and touch state are restored only through its
 		// buttons.
@@ -676,6 +675,6 @@ public class UserArchiveFragment extends Fragment {
 				}});
 
 		// Finally create, and display, the dialog box
-		df.showEditDialog(a, strDate, myNosDB, nosDB, pwaNos);
+		df.showEditDialog(a, drawId, code, numbers, bonusNumbers);
 	}
 }
