@@ -81,8 +81,8 @@ public class BackupManager {
 	}
 
 	private static void updateButtons(Activity activity, AppConfig config, String dbName, View rootView, File primaryStore, File secondaryStore) {
-		updateButtons(activity, config, dbName, (Button) rootView.findViewById(R.id.btnBackup), (Button) rootView.findViewById(R.id.btnRestore),
-				(Button) rootView.findViewById(R.id.btnDeleteUserArchive), primaryStore, secondaryStore);
+		updateButtons(activity, config, dbName, rootView.findViewById(R.id.btnBackup), rootView.findViewById(R.id.btnRestore),
+				rootView.findViewById(R.id.btnDeleteUserArchive), primaryStore, secondaryStore);
 	}
 
 	private static File backupFile(File primaryStore, File secondaryStore) {
@@ -161,7 +161,7 @@ public class BackupManager {
 	}
 
 	public static void showUpdateInfo(final Activity activity, View rootView, final String url, final String updateInfo) {
-		final TextView text = (TextView) rootView.findViewById(R.id.tvUpdateInfo);
+		final TextView text = rootView.findViewById(R.id.tvUpdateInfo);
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {

@@ -116,7 +116,7 @@ public class ColumnListUtils {
 
 		@Override
 		protected void onPostExecute(final List<DrawRow> rows) {
-			ListView list = (ListView) rootView.findViewById(R.id.user_archive_list_main_layout);
+			ListView list = rootView.findViewById(R.id.user_archive_list_main_layout);
 			// The hint heads the list, so the first column is at position 1.
 			if (list.getHeaderViewsCount() == 0) {
 				TextView hint = new TextView(activity);
@@ -171,7 +171,7 @@ public class ColumnListUtils {
 
 		@Override
 		protected void onPostExecute(List<DrawRow> rows) {
-			rows((ListView) rootView.findViewById(R.id.user_archive_list_main_layout)).addAll(rows);
+			rows(rootView.findViewById(R.id.user_archive_list_main_layout)).addAll(rows);
 		}
 	}
 

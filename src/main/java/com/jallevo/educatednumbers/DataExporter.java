@@ -17,7 +17,7 @@ public class DataExporter {
 	 * Writes the screen's table to a file named by the screen (its layout's tag).
 	 */
 	public static void exportStatistics(Activity activity, StatisticsTable table, View rootView) {
-		TableLayout rows = (TableLayout) rootView.findViewById(R.id.statsTable);
+		TableLayout rows = rootView.findViewById(R.id.statsTable);
 		File file = new File(activity.getFilesDir(), rootView.getTag() + ".txt");
 		try (PrintWriter out = new PrintWriter(file, "UTF-8")) {
 			for (int i = 0; i < rows.getChildCount(); i++) {

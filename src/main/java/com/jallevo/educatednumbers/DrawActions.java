@@ -49,8 +49,8 @@ public class DrawActions {
 	public static DialogViews createSeekBarDialog(final Activity activity, Object unused, Object unused2, final int min, int max, int progress) {
 		DialogViews views = new DialogViews();
 		views.layout = activity.getLayoutInflater().inflate(R.layout.user_archive_copy, null);
-		final TextView count = (TextView) views.layout.findViewById(R.id.userArchiveCopyCount);
-		SeekBar bar = (SeekBar) views.layout.findViewById(R.id.sbUserArciveMultipleDraws);
+		final TextView count = views.layout.findViewById(R.id.userArchiveCopyCount);
+		SeekBar bar = views.layout.findViewById(R.id.sbUserArciveMultipleDraws);
 		bar.setMax(max);
 		bar.setProgress(progress);
 		count.setText(activity.getString(R.string.archiveCopyCount, progress + min));

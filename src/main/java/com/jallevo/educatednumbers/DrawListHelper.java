@@ -76,7 +76,7 @@ public class DrawListHelper {
 		@Override
 		@SuppressWarnings("unchecked")
 		protected void onPostExecute(List<String> rows) {
-			ListView list = (ListView) rootView.findViewById(R.id.drawList);
+			ListView list = rootView.findViewById(R.id.drawList);
 			if (state.offset == 0)
 				list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
 			else
@@ -133,9 +133,9 @@ public class DrawListHelper {
 
 	public static void addNewDraw(final Activity activity, final AppConfig config, final String dbName, File primaryStore, File secondaryStore, String drawDate, String numbers, View rootView, final DrawListCallbacks callbacks, boolean statsEnabled) {
 		final View view = activity.getLayoutInflater().inflate(R.layout.draw_list_add, null);
-		final EditText date = (EditText) view.findViewById(R.id.addDrawDate);
-		final EditText drawn = (EditText) view.findViewById(R.id.addDrawNumbers);
-		final EditText bonus = (EditText) view.findViewById(R.id.addDrawBonus);
+		final EditText date = view.findViewById(R.id.addDrawDate);
+		final EditText drawn = view.findViewById(R.id.addDrawNumbers);
+		final EditText bonus = view.findViewById(R.id.addDrawBonus);
 		date.setText(drawDate);
 		drawn.setText(numbers);
 		new AlertDialog.Builder(activity).setTitle(R.string.addDrawTitle).setView(view).setNegativeButton(R.string.Cancel, null)

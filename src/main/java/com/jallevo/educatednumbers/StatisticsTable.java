@@ -81,7 +81,7 @@ public class StatisticsTable {
 
 		@Override
 		protected void onPostExecute(List<String[]> rows) {
-			TableLayout table = (TableLayout) query.rootView.findViewById(R.id.statsTable);
+			TableLayout table = query.rootView.findViewById(R.id.statsTable);
 			table.removeViews(1, table.getChildCount() - 1);
 			for (String[] r : rows) {
 				TableRow row = new TableRow(query.activity);

@@ -90,10 +90,10 @@ public class AllocationsFragment extends Fragment implements View.OnLongClickLis
 		if(MainActivityFragment.appConfig.layout.upgradeVersion > 0) {
 			// Shown only when upgradeVersion is above 0. The version fills {0} of the message.
 			String purchaseMsg = MessageFormat.format(getActivity().getString(R.string.purchaseMsgToUpgradeVersion), MainActivityFragment.appConfig.layout.upgradeVersion);
-			TextView msgLabel = (TextView) rootView.findViewById(R.id.popupWindowTvUpgrade);
+			TextView msgLabel = rootView.findViewById(R.id.popupWindowTvUpgrade);
 			msgLabel.setText(purchaseMsg);
 
-			Button purchaseUpgrade = (Button)rootView.findViewById(R.id.popupWindowBtnUpgrade);
+			Button purchaseUpgrade = rootView.findViewById(R.id.popupWindowBtnUpgrade);
 			purchaseUpgrade.setOnClickListener(
 					new View.OnClickListener() {
 
@@ -114,12 +114,12 @@ public class AllocationsFragment extends Fragment implements View.OnLongClickLis
 		}
 		else {
 			/* Hide button and container when there is no upgrade on offer */
-			ImageView seperator = (ImageView)rootView.findViewById(R.id.upgradeButtonSeperator);
+			ImageView seperator = rootView.findViewById(R.id.upgradeButtonSeperator);
 			// With no upgrade on offer, both the separator and the message container are removed
 			// from layout.
 			seperator.setVisibility(View.GONE);
 
-			LinearLayout msgContainer = (LinearLayout)rootView.findViewById(R.id.upgradeMsgContainer);
+			LinearLayout msgContainer = rootView.findViewById(R.id.upgradeMsgContainer);
 			msgContainer.setVisibility(View.GONE);
 		}
 

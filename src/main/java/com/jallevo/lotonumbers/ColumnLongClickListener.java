@@ -31,7 +31,7 @@ class ColumnLongClickListener implements AdapterView.OnItemLongClickListener {
             // One repeat gives two 140 ms passes, about 280 ms in all.
             animation.setRepeatCount(1);
             animation.setAnimationListener(new LongClickAnimationListener(this, v, dr, adapter));
-            LinearLayout ll = (LinearLayout) v.findViewById(R.id.userArchiveColumnNumbers);
+            LinearLayout ll = v.findViewById(R.id.userArchiveColumnNumbers);
             if (ll.getVisibility() == View.GONE) {
                 v.startAnimation(animation);
             } else {

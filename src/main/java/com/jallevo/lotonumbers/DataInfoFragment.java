@@ -23,9 +23,9 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		// Buttons are looked up from rootView on each click, so onCreateView must have run first.
 		if(v.getId() == R.id.btnBackup) {
-			Button btnBackup = (Button) rootView.findViewById(R.id.btnBackup);
-			Button btnRestore = (Button) rootView.findViewById(R.id.btnRestore);
-			Button btnDelete = (Button) rootView.findViewById(R.id.btnDeleteUserArchive);
+			Button btnBackup = rootView.findViewById(R.id.btnBackup);
+			Button btnRestore = rootView.findViewById(R.id.btnRestore);
+			Button btnDelete = rootView.findViewById(R.id.btnDeleteUserArchive);
 
 			// Backup goes through the instance made in onCreateView. Restore and delete use static
 			// calls with the shared appConfig and stores.
@@ -42,9 +42,9 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener {
 			// The update starts only with a connection. Without one, a long toast shows the title
 			// and message on two lines.
 			if (checkConnection.isConnected()) {
-				Button btnBackup = (Button) rootView.findViewById(R.id.btnBackup);
-				Button btnRestore = (Button) rootView.findViewById(R.id.btnRestore);
-				Button btnDelete = (Button) rootView.findViewById(R.id.btnDeleteUserArchive);
+				Button btnBackup = rootView.findViewById(R.id.btnBackup);
+				Button btnRestore = rootView.findViewById(R.id.btnRestore);
+				Button btnDelete = rootView.findViewById(R.id.btnDeleteUserArchive);
 
 				// Assumes the host activity is MainActivityFragment. The cast throws for any other
 				// activity.
@@ -74,15 +74,15 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener {
 
 		LotteryConfigHelper.applyLayout(MainActivityFragment.appConfig, MainActivityFragment.screenDecorator, rootView, 9);
 
-		Button btnBackup = (Button) view.findViewById(R.id.btnBackup);
+		Button btnBackup = view.findViewById(R.id.btnBackup);
 		btnBackup.setOnClickListener(this);
-		Button btnRestore = (Button) view.findViewById(R.id.btnRestore);
+		Button btnRestore = view.findViewById(R.id.btnRestore);
 		btnRestore.setOnClickListener(this);
-		Button btnData = (Button) view.findViewById(R.id.doInternetUpdate);
+		Button btnData = view.findViewById(R.id.doInternetUpdate);
 		btnData.setOnClickListener(this);
-		Button btnDelete = (Button) view.findViewById(R.id.btnDeleteUserArchive);
+		Button btnDelete = view.findViewById(R.id.btnDeleteUserArchive);
 		btnDelete.setOnClickListener(this);
-		Button btnReInsert = (Button) view.findViewById(R.id.btnReInsertDrawData);
+		Button btnReInsert = view.findViewById(R.id.btnReInsertDrawData);
 		btnReInsert.setOnClickListener(this);
 
 		/* Init Backup manager class */

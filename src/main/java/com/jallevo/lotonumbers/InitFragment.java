@@ -125,9 +125,9 @@ public class InitFragment extends Fragment {
 		InitParams initParams = new InitParams();
 		initParams.storedVersion = AppPrefs.getPreferences(activity).getInt("storedVersionNumber", 0);
 		initParams.context = activity;
-		initParams.statusView = (TextView)rootView.findViewById(R.id.tvInitMsg);
-		initParams.loadingSpinner = (ProgressBar)rootView.findViewById(R.id.pbInit);
-		initParams.progressBar = (ProgressBar)rootView.findViewById(R.id.pbInitUpdateProcedure);
+		initParams.statusView = rootView.findViewById(R.id.tvInitMsg);
+		initParams.loadingSpinner = rootView.findViewById(R.id.pbInit);
+		initParams.progressBar = rootView.findViewById(R.id.pbInitUpdateProcedure);
 
 		// One ProgressState instance is reused for every publishProgress. onProgressUpdate reads
 		// whatever values it holds when it runs on the UI thread.

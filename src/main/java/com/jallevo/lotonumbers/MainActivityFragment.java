@@ -88,7 +88,7 @@ public class MainActivityFragment extends Activity implements ButtonPressCallbac
 
 		int[] screens = {3, 4, 5, 6, 2, 9, 12};
 		String[] names = getResources().getStringArray(R.array.screenTabs);
-		LinearLayout tabs = (LinearLayout) findViewById(R.id.screenTabs);
+		LinearLayout tabs = findViewById(R.id.screenTabs);
 		for (int i = 0; i < screens.length; i++) {
 			Button tab = new Button(this);
 			tab.setText(names[i]);
@@ -238,7 +238,7 @@ public class MainActivityFragment extends Activity implements ButtonPressCallbac
 
 	public void onScreenShown(int index, boolean unused) {
 		currentScreen = index;
-		LinearLayout tabs = (LinearLayout) findViewById(R.id.screenTabs);
+		LinearLayout tabs = findViewById(R.id.screenTabs);
 		for (int i = 0; i < tabs.getChildCount(); i++)
 			tabs.getChildAt(i).setSelected(Integer.valueOf(index).equals(tabs.getChildAt(i).getTag()));
 	}

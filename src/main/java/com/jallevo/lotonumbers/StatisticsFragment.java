@@ -52,11 +52,11 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 		// The upgrade message and button appear only when upgradeLevel is above zero. Otherwise
 		// the separator and the message container are hidden.
 		if(MainActivityFragment.appConfig.layout.upgradeVersion > 0){
-			TextView tvUpgrade = (TextView)rootView.findViewById(R.id.popupWindowTvUpgrade);
+			TextView tvUpgrade = rootView.findViewById(R.id.popupWindowTvUpgrade);
 			tvUpgrade.setText(MessageFormat.format(getActivity().getString(R.string.purchaseMsgToUpgradeVersion),
 					MainActivityFragment.appConfig.layout.upgradeVersion));
 
-			Button btnUpgrade = (Button)rootView.findViewById(R.id.popupWindowBtnUpgrade);
+			Button btnUpgrade = rootView.findViewById(R.id.popupWindowBtnUpgrade);
 
 			btnUpgrade.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -66,8 +66,8 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 				}
 			});			
 		}else{
-			((android.widget.ImageView)rootView.findViewById(R.id.upgradeButtonSeperator)).setVisibility(View.GONE);
-			((android.widget.LinearLayout)rootView.findViewById(R.id.upgradeMsgContainer)).setVisibility(View.GONE);
+			rootView.findViewById(R.id.upgradeButtonSeperator).setVisibility(View.GONE);
+			rootView.findViewById(R.id.upgradeMsgContainer).setVisibility(View.GONE);
 		}
 		
 		// Check if any items are paid & hide them accordingly

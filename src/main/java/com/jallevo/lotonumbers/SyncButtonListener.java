@@ -28,7 +28,7 @@ class SyncButtonListener implements View.OnClickListener {
             if (fragment.syncManager.getDevices().isEmpty()) {
                 Toaster.show(fragment.getActivity(), fragment.getResources().getString(R.string.syncCheckStatusNoDeices));
             } else if (fragment.selectMode) {
-                fragment.syncManager.selectionTask = new ColumnListUtils.SyncManager.SelectionTask(fragment.getActivity(), (ListView) fragment.rootView.findViewById(R.id.user_archive_list_main_layout), "https://draws.example", MainActivityFragment.getSyncDeviceId());
+                fragment.syncManager.selectionTask = new ColumnListUtils.SyncManager.SelectionTask(fragment.getActivity(), fragment.rootView.findViewById(R.id.user_archive_list_main_layout), "https://draws.example", MainActivityFragment.getSyncDeviceId());
                 // With nothing selected, select mode ends and the icon shows plain or pending
                 // again.
                 if (fragment.syncManager.getSelected() == null || fragment.syncManager.getSelected().isEmpty()) {

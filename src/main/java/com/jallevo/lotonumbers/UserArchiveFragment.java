@@ -193,7 +193,7 @@ public class UserArchiveFragment extends Fragment {
 				
 				// With no root view there is no list, and -1 means no position to restore. The
 				// null arguments open the dialog for a new column.
-				ListView list = (rootView != null ? (ListView)rootView.findViewById(R.id.user_archive_list_main_layout) : null);
+				ListView list = (rootView != null ? rootView.findViewById(R.id.user_archive_list_main_layout) : null);
 				showEditColumnDialog(null, null, null, null,  (list != null ? list.getFirstVisiblePosition() : -1));
 
 				return true;
@@ -357,7 +357,7 @@ public class UserArchiveFragment extends Fragment {
 					});
 
 					// Start the animation
-					LinearLayout ll = (LinearLayout) v.findViewById(R.id.userArchiveColumnNumbers);
+					LinearLayout ll = v.findViewById(R.id.userArchiveColumnNumbers);
 					// When the numbers layout is hidden the whole row blinks; otherwise only the
 					// numbers do.
 					if (ll.getVisibility() == View.GONE)
@@ -494,9 +494,9 @@ public class UserArchiveFragment extends Fragment {
 		
         final DrawActions.DialogViews holder = DrawActions.createSeekBarDialog(getActivity(), null, null, 1, MainActivityFragment.appConfig.settings.maxArchiveColumns, 0);
 
-		final SeekBar genMultDraws = (SeekBar) holder.layout.findViewById(R.id.sbUserArciveMultipleDraws);
-		final CheckBox afterLastDrawDate = (CheckBox) holder.layout.findViewById(R.id.cbUserArciveMultipleDrawsAfterLastDrawID);
-		Button saveMltipleDrawsCount = (Button) holder.layout.findViewById(R.id.saveUserArciveMultipleDrawsCount);
+		final SeekBar genMultDraws = holder.layout.findViewById(R.id.sbUserArciveMultipleDraws);
+		final CheckBox afterLastDrawDate = holder.layout.findViewById(R.id.cbUserArciveMultipleDrawsAfterLastDrawID);
+		Button saveMltipleDrawsCount = holder.layout.findViewById(R.id.saveUserArciveMultipleDrawsCount);
 
 		// Without the user's own numbers, the after-last-draw option is forced off.
 		if (dr.getMyNumbers().length() > 0){
