@@ -20,7 +20,7 @@ public class AppPrefs {
 	public static SQLiteDatabase openDatabase(Context context, AppConfig config, String name) {
 		if (config != null)
 			return context.openOrCreateDatabase(name, config.settings.dbMode, null);
-		SQLiteDatabase db = context.openOrCreateDatabase(name, 0, null);
+		SQLiteDatabase db = context.openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
 		DbMaintenance.checkDatabase(null, db, "Open");
 		return db;
 	}

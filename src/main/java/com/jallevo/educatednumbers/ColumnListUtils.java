@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -132,7 +133,7 @@ public class ColumnListUtils {
 					((TextView) v.findViewById(R.id.userArchiveRowDraw)).setText(r.getDrawId());
 					((TextView) v.findViewById(R.id.userArchiveRowNumbers)).setText(r.numbers + " + " + r.bonus);
 					((TextView) v.findViewById(R.id.userArchiveRowSource)).setText(r.source.length() == 0 ? ownLabel : r.source);
-					v.setBackgroundColor(r.selected ? 0x4000a000 : 0);
+					v.setBackgroundColor(r.selected ? 0x4000a000 : Color.TRANSPARENT);
 					return v;
 				}
 			});

@@ -57,7 +57,7 @@ public class DrawFetcher {
 			inputs[i] = new EditText(activity);
 			inputs[i].setInputType(InputType.TYPE_CLASS_NUMBER);
 			inputs[i].setText(i == 0 ? drawId : i <= count ? (i <= values.length ? values[i - 1] : "") : bonusNumbers);
-			(i == 0 ? layout : row).addView(inputs[i], new LinearLayout.LayoutParams(i == 0 ? -1 : 0, -2, 1));
+			(i == 0 ? layout : row).addView(inputs[i], new LinearLayout.LayoutParams(i == 0 ? LinearLayout.LayoutParams.MATCH_PARENT : 0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}
 		layout.addView(row);
 		inputs[0].setHint(R.string.archiveDrawId);

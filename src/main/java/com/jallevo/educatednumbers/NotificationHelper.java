@@ -54,7 +54,7 @@ public class NotificationHelper {
 	private static void show(Context context, int id, Intent intent, String title, String text, int icon, long when) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, context.getString(R.string.pushChannelName), NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, CHANNEL);
 		} else {

@@ -36,7 +36,7 @@ public class ServerApi {
 					out.write(body.toString().getBytes("UTF-8"));
 				}
 			}
-			if (connection.getResponseCode() != 200)
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			try (InputStream in = connection.getInputStream()) {
