@@ -63,8 +63,8 @@ public class InitFragment extends Fragment {
 
 	/**
 	 * Returns the highest draw id only when both tables agree. Their max ids must match, the
-	 * number rows must be an exact multiple of numbersPerDraw, and there must be one joker row per
-	 * draw. With numbersPerDraw 5, 50 number rows and 10 joker rows pass, but 52 number rows fail.
+	 * number rows must be an exact multiple of defaultNumbersCount, and there must be one joker row per
+	 * draw. With defaultNumbersCount 5, 50 number rows and 10 joker rows pass, but 52 number rows fail.
 	 * In every other case it returns null, including when there is no draw data.
 	 */
 	private String queryMaxDrawId(SQLiteDatabase db){

@@ -49,7 +49,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 
 		LotteryConfigHelper.applyLayout(MainActivityFragment.appConfig,MainActivityFragment.screenDecorator, rootView,4);
 
-		// The upgrade message and button appear only when upgradeLevel is above zero. Otherwise
+		// The upgrade message and button appear only when upgradeVersion is above zero. Otherwise
 		// the separator and the message container are hidden.
 		if(MainActivityFragment.appConfig.layout.upgradeVersion > 0){
 			TextView tvUpgrade = rootView.findViewById(R.id.popupWindowTvUpgrade);
